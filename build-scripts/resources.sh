@@ -6,12 +6,17 @@ set -e
 out="$1"; root="$(cd "$(dirname "$0")/.." && pwd)"
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
 res_args=(); pkgs=(com.lorvivel.standalonesdk)
+for f in "$out"/aar-files/*.aar; do
+  d="$out/aar/$(basename "$f" .aar)"
+  [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }
+done
 for aar in "$out"/aar/*/; do
-  [ -f "$aar/classes.jar" ] && (cd "$out/classes" && unzip -qo "$aar/classes.jar" -x 'META-INF/*')
+  [ -f "$aar/classes.jar" ] && (cd "$out/classes" && unzip -qo "$aar/classes.jar" && rm -rf META-INF)
   if [ -d "$aar/res" ]; then
     find "$aar/res" -name '*.xml' -path '*values*' -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
     res_args+=(-S "$aar/res")
   fi
+  [ -f "$aar/AndroidManifest.xml" ] || continue
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -d "$aar/res" ] && pkgs+=("$p")
 done
