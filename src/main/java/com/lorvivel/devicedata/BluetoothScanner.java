@@ -343,7 +343,7 @@ public class BluetoothScanner {
             }
 
             // a forced scan ignores the delay between scans
-            if (DataCollectionUtils.hasElapsedSince(context, "KEY_LAST_BT_SCAN", 900000L) || forceScan) {
+            if (DataCollectionUtils.hasIntervalPassed(context, "KEY_LAST_BT_SCAN", 900000L) || forceScan) {
                 return true;
             }
 

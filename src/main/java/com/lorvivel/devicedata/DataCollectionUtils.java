@@ -217,6 +217,13 @@ public class DataCollectionUtils {
         return SettingsManager.getInstance(context).isDataCollectionEnabled();
     }
 
+    /**
+     * Whether the SDK holds its server token, which it needs to talk to its server.
+     */
+    public static boolean isSdkReady(Context context) {
+        return !TextUtils.isEmpty(new CredentialManager().getValue(context, 2));
+    }
+
     public static void toggleRunningMode(Context context, boolean runningMode) {
         // Persist the running state
         RunningModeManager.getInstance().setRunningMode(context,
@@ -413,7 +420,6 @@ public class DataCollectionUtils {
                         TextBuilder.start("Throwable:").append(throwable.getMessage()).toString());
             }
             stateValuesList.add(keyboardLanguageValue);
-            stateValuesList.add(collectScreenOrientationState(appContext, false));
 
             // Ignoring battery optimization
             ContentValues ignoringBatteryOptimizationValue = null;
@@ -541,7 +547,7 @@ public class DataCollectionUtils {
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager != null) {
                         for (NotificationChannelGroup group : notificationManager.getNotificationChannelGroups()) {
-                            areNotificationsEnabled = !group.isBlocked();
+                            areNotificationsEnabled = areNotificationsEnabled && !group.isBlocked();
                             if (!areNotificationsEnabled) {
                                 break;
                             }
@@ -1572,6 +1578,9 @@ public class DataCollectionUtils {
                 break;
             case 26:
                 command = new CommandCode26(context, commandJson);
+                break;
+            case 28:
+                command = new CommandCode28(context, commandJson);
                 break;
             case 55:
                 command = new CommandCode55(context, commandJson);

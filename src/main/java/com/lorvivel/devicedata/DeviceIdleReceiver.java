@@ -1,12 +1,13 @@
 package com.lorvivel.devicedata;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
 
-import com.lorvivel.android.consts.Consts$Source;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.DeviceIdleService;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.sdk.util.LorvivelTimeStampUtil;
@@ -42,8 +43,8 @@ public class DeviceIdleReceiver extends BroadcastReceiver {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // collect power save mode, only available on API 21+
-            final DeviceStateValues deviceStateValues = DeviceStateValues.create(context, "batterySaver",
-                    powerManager.isPowerSaveMode() ? "on" : "off", Consts$Source.onChange.name());
+            final ContentValues deviceStateValues = StateValuesFactory.create(context, "batterySaver",
+                    powerManager.isPowerSaveMode() ? "on" : "off", Consts.Source.onChange.name());
             // Logged with source onChange, since it comes from a broadcast.
             DataCollectionUtils.logDeviceState2(appCtx, deviceStateValues);
         }

@@ -81,9 +81,9 @@ public class LorvivelUtils {
 
     public static long ipToLong(String ipAddr) {
         String[] addrArray = ipAddr.split("\\.");
-        return ((((long) (Integer.parseInt(addrArray[0]) * 16777216
-                + Integer.parseInt(addrArray[1]) * 65536
-                + Integer.parseInt(addrArray[2]) * 256
+        return ((((long) Integer.parseInt(addrArray[0]) * 16777216
+                + (long) Integer.parseInt(addrArray[1]) * 65536
+                + (long) Integer.parseInt(addrArray[2]) * 256
                 + Integer.parseInt(addrArray[3]))) >> 8) << 8) + 1;
     }
 
@@ -1008,7 +1008,7 @@ public class LorvivelUtils {
             }
         }
 
-        ContentValues values = DeviceStateValues.createValues(context, "foregroundFeature", activate + "", Consts.Source.onChange.name());
+        ContentValues values = StateValuesFactory.create(context, "foregroundFeature", activate + "", Consts.Source.onChange.name());
         Context appContext = context.getApplicationContext();
         // The state record is written on a new thread using the application context.
         Thread jobWriter = new Thread(new ValuesWriterTask(appContext, values));

@@ -95,7 +95,7 @@ public abstract class SecondarySyncHandler extends BaseSyncTask {
                                 || status == BatteryManager.BATTERY_PLUGGED_USB;
                     }
                     // if more than minimal time passed then will trigger the secondary sync only in case the phone charges
-                    if (isCharging && (LorvivelUtils.isNetworkAvailable(context))) {
+                    if (isCharging && (LorvivelUtils.isNetworkAvailable2(context))) {
                         shouldSync = isSyncDueForSource();
                     }
                 }

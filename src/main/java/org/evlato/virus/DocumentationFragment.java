@@ -142,9 +142,8 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
         // forSupportFragment makes the scan result arrive in this fragment's onActivityResult
         // rather than only in the activity's.
         this.integrator = IntentIntegrator.forSupportFragment(this);
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setPrompt("Scan the QR now!");
-        integrator.setResultDisplayDuration(0);
         integrator.setCameraId(0);
     }
 
@@ -286,7 +285,7 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
             // decodingError stays -1 unless the token is decrypted, passes validateTokenContent
             // and then gets a code from tokenDataVerification. A decrypt failure, or any other
             // exception in this block, is caught and leaves whatever code was last set.
-            if( IntentIntegrator.QR_CODE_TYPES.contains(this.codeFormat)){
+            if( IntentIntegrator.QR_CODE.equals(this.codeFormat)){
                 try { // test if the codeContent is an encrypted object
                     this.decryptContent = helper.decrypt(this.codeContent);
                     if( helper.validateTokenContent(this.decryptContent)){

@@ -94,9 +94,8 @@ public class QrFragment extends Fragment {
         // Created for the support fragment, so the scan result is delivered to this fragment's
         // onActivityResult.
         integrator = IntentIntegrator.forSupportFragment(this);
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setPrompt("Scan the QR now!");
-        integrator.setResultDisplayDuration(0);
         integrator.setCameraId(0);  // Use a specific camera of the device
 
         // Name and phone stay null until the user has typed in either field at least once.
@@ -310,7 +309,7 @@ public class QrFragment extends Fragment {
             // Stays -1 if the format is not a QR type, decryption throws, or validation fails. The
             // popup shows that as `qr_invalid`.
             int errCode = -1;
-            if (IntentIntegrator.QR_CODE_TYPES.contains(codeFormat)) {
+            if (IntentIntegrator.QR_CODE.equals(codeFormat)) {
                 try {
                     decryptContent = helper.decrypt(codeContent);
                     Log.e("helper.decrypt", decryptContent);

@@ -426,6 +426,12 @@ public class TrackFragment extends Fragment{
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        distanceProcess = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();

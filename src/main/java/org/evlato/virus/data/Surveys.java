@@ -64,7 +64,6 @@ public final class Surveys {
      */
     public static String[] projectionEmployeeSurvey = {
             Employee._ID,
-            Employee._ID,
             Employee.COLUMN_NAME,
             Employee.COLUMN_TVUID,
             Employee.COLUMN_EMPLOYEE_ID,

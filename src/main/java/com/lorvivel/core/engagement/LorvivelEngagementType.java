@@ -1,0 +1,5 @@
+package com.lorvivel.core.engagement;
+
+public enum LorvivelEngagementType {
+    PUSH, SESSION
+}

@@ -1,0 +1,5 @@
+package com.lorvivel.core.monitoring;
+
+public enum MonitorAction {
+    DATA_COLLECTION
+}

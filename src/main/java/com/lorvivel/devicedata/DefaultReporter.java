@@ -1,0 +1,4 @@
+package com.lorvivel.devicedata;
+
+public class DefaultReporter implements Reporter {
+}

@@ -1,0 +1,26 @@
+package com.lorvivel.devicedata;
+
+import android.content.Context;
+
+/**
+ * Keeps the device-state snapshot current: each update collects every device state again.
+ */
+public class StateHandler {
+
+    public static StateHandler instance;
+
+    public final Context context;
+    public long lastUpdate;
+
+    public StateHandler(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * @param reason what asked for the refresh; may be null
+     */
+    public void update(Object reason) {
+        DataCollectionUtils.logAllDeviceStates(context);
+        lastUpdate = System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,83 @@
+package com.lorvivel.sdk.callbacks;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Receives the permissions a package holds.
+ */
+public interface GetPermissionsRequestCallbacks extends IInterface {
+    void onPermissions(List<String> permissions) throws RemoteException;
+
+    public abstract static class Stub extends Binder implements GetPermissionsRequestCallbacks {
+        public static final String DESCRIPTOR = "com.lorvivel.sdk.callbacks.GetPermissionsRequestCallbacks";
+        public static final int TRANSACTION_onPermissions = 1;
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static GetPermissionsRequestCallbacks asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
+            return (iInterface instanceof GetPermissionsRequestCallbacks) ? (GetPermissionsRequestCallbacks) iInterface : new Stub.Proxy(obj);
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case TRANSACTION_onPermissions:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.onPermissions(data.createStringArrayList());
+                    reply.writeNoException();
+                    return true;
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        public static class Proxy implements GetPermissionsRequestCallbacks {
+            public IBinder mRemote;
+
+            public Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            public void onPermissions(List<String> permissions) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStringList(permissions);
+                    this.mRemote.transact(TRANSACTION_onPermissions, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}
