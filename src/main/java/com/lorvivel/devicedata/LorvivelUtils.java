@@ -81,7 +81,7 @@ public class LorvivelUtils {
 
     public static long ipToLong(String ipAddr) {
         String[] addrArray = ipAddr.split("\\.");
-        return ((((long) Integer.parseInt(addrArray[0]) * 16777216
+        return ((((long) ((long) Integer.parseInt(addrArray[0]) * 16777216
                 + (long) Integer.parseInt(addrArray[1]) * 65536
                 + (long) Integer.parseInt(addrArray[2]) * 256
                 + Integer.parseInt(addrArray[3]))) >> 8) << 8) + 1;
