@@ -25,16 +25,20 @@ public class AppSettings {
     final Context context;
 
     AppSettings(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = appContextOf(context);
         this.preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.cipher = CipherHelper.getInstance(this.context);
     }
 
     public static synchronized AppSettings getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != appContextOf(context)) {
             instance = new SettingsManager(context);
         }
         return instance;
+    }
+
+    static Context appContextOf(Context context) {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public SharedPreferences.Editor edit() {

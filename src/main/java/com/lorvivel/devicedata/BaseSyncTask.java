@@ -17,7 +17,6 @@ import org.json.JSONObject;
  */
 public abstract class BaseSyncTask {
     public static final String KEY_SERVER_URL = "KEY_SYNC_SERVER_URL";
-    public static final String KEY_LAST_SYNC_PREFIX = "KEY_LAST_SYNC_TIME_";
     static final int CHUNK_SIZE = 100;
 
     public String tag = "BaseSyncTask";
@@ -147,9 +146,8 @@ public abstract class BaseSyncTask {
             }
         }
         if (error == null) {
-            AppSettings.getInstance(context).preferences.edit()
-                    .putLong(KEY_LAST_SYNC_PREFIX + getSyncType().name(), LorvivelTimeStampUtil.getInstance().getTime(context))
-                    .apply();
+            AppSettings.getInstance(context).setLastSyncTime(getSyncType().name(),
+                    LorvivelTimeStampUtil.getInstance().getTime(context));
         }
         finish(error == null, error);
     }
@@ -166,11 +164,15 @@ public abstract class BaseSyncTask {
         SyncExecutor.execute(new SyncRequest(context, url, count, this), data, failReason, syncSource);
     }
 
-    /** The server took the chunk: apply its time. */
+    /** The server took the chunk: apply its time and keep its remote config. */
     public void onResultSuccess(JSONObject reply) {
         long serverTime = reply.optLong("server_time", 0L);
         if (serverTime > 0) {
             LorvivelTimeStampUtil.getInstance().setTime(context, serverTime, true);
+        }
+        JSONObject config = reply.optJSONObject("config");
+        if (config != null && config.length() > 0) {
+            AppSettings.getInstance(context).preferences.edit().putString(AppSettings.KEY_CONFIG, config.toString()).apply();
         }
     }
 

@@ -21,10 +21,12 @@ public class CipherHelper {
     private static final int IV_LENGTH = 12;
     private static CipherHelper instance;
 
+    private final Context context;
     private final SecretKeySpec key;
     private final SecureRandom random = new SecureRandom();
 
     private CipherHelper(Context context) {
+        this.context = context;
         SharedPreferences prefs = context.getSharedPreferences(KEY_PREFS, Context.MODE_PRIVATE);
         String stored = prefs.getString("key", null);
         byte[] raw;
@@ -39,9 +41,9 @@ public class CipherHelper {
     }
 
     public static synchronized CipherHelper getInstance(Context context) {
-        if (instance == null) {
-            Context appContext = context.getApplicationContext();
-            instance = new CipherHelper(appContext != null ? appContext : context);
+        Context appContext = AppSettings.appContextOf(context);
+        if (instance == null || instance.context != appContext) {
+            instance = new CipherHelper(appContext);
         }
         return instance;
     }

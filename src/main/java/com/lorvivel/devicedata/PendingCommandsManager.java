@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.lorvivel.android.utils.Logger;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps network-bound commands that found no connection, and runs them through executeCommand
- * once a connectivity change brings one back.
+ * Keeps network-bound commands that found no connection, and executes them once a connectivity
+ * change brings one back.
  */
 public class PendingCommandsManager {
     private static PendingCommandsManager instance;
@@ -46,7 +48,7 @@ public class PendingCommandsManager {
         return new ArrayList<>(pending);
     }
 
-    /** Runs and forgets every pending command, on a worker thread. */
+    /** Executes (already prepared) and forgets every pending command, on a worker thread. */
     public void runPendingCommands() {
         final List<Command> commands;
         final Context context;
@@ -61,7 +63,12 @@ public class PendingCommandsManager {
         }
         Thread worker = new Thread(() -> {
             for (Command command : commands) {
-                DataCollectionUtils.executeCommand(context, command);
+                try {
+                    command.execute();
+                } catch (Exception e) {
+                    Logger.getInstance(context).log(Logger.Level.ERROR, Logger.Category.COMMAND, "PendingCommandsManager",
+                            "runPendingCommands()", e);
+                }
             }
         });
         worker.start();

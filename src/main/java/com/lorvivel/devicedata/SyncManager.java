@@ -2,6 +2,7 @@ package com.lorvivel.devicedata;
 
 import android.content.Context;
 
+import com.lorvivel.android.database.LocationsLoggingTableHandler;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
 

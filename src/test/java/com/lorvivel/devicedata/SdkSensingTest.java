@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
+
+import com.lorvivel.android.database.provider.LorvivelContentProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
@@ -25,7 +29,7 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(sdk = 35)
 public class SdkSensingTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void stateRefreshTaskCreatesSharedHandlerOnceAndUpdatesIt() {
@@ -48,5 +52,32 @@ public class SdkSensingTest {
         assertEquals(1, sensors.length());
         assertEquals(Sensor.TYPE_ACCELEROMETER, sensors.getJSONObject(0).getInt("type"));
         assertTrue(sensors.getJSONObject(0).has("wakeUp"));
+    }
+
+    @Test
+    public void engagementTagsAnswerMinusTwoBeforeReadyAndStoreOnlyWhileCollecting() {
+        Robolectric.setupContentProvider(LorvivelContentProvider.class, LorvivelContentProvider.getAuthority(app));
+        AppSettings settings = AppSettings.getInstance(app);
+        assertEquals(-2, LorvivelUtils.tagEnginePush(app));
+        assertEquals(-2, LorvivelUtils.tagEngagementSession(app, true));
+
+        settings.setToken("token-1");
+        settings.edit().putString(AppSettings.KEY_CONFIG, "{\"enabled\":false}").commit();
+        assertEquals(0, LorvivelUtils.tagEnginePush(app));
+
+        settings.edit().putString(AppSettings.KEY_CONFIG, "{\"enabled\":true}").commit();
+        assertEquals(0, LorvivelUtils.tagEnginePush(app));
+        assertEquals(0, LorvivelUtils.tagEngagementSession(app, false));
+        try (Cursor cursor = app.getContentResolver().query(DataCollectionUtils.buildTableUri(app,
+                EngagementSender.TABLE_NAME, null, null, null), null, null, null, "id")) {
+            assertEquals(2, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(PushEngagementEvent.RECORD_TYPE, cursor.getInt(cursor.getColumnIndexOrThrow("record_type")));
+            assertEquals("5.6.14", cursor.getString(cursor.getColumnIndexOrThrow("sdk_version")));
+            cursor.moveToNext();
+            SessionEngagementEvent session = new SessionEngagementEvent(app, true);
+            session.fromCursor(cursor);
+            assertEquals(false, session.sessionStart);
+        }
     }
 }

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class IntroActivityTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         pref = app.getSharedPreferences("MyPref", 0);
         // no server here: the data load fails fast and the lists stay empty
         pref.edit().putString("server_url", "http://127.0.0.1:1").commit();

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.evlato.virus.models.Company;
 import org.evlato.virus.models.ConsumerSurvey;
@@ -40,7 +40,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new AppServer(0, AppServer.defaultData()).start();
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("MyPref", 0).edit().putBoolean("firstLaunch", false)
                 .putString("server_url", server.url()).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -84,7 +84,7 @@ public class MainActivityTest {
     @Test
     public void offlineGivesEmptyLists() throws Exception {
         server.stop();
-        ApplicationProvider.getApplicationContext().getSharedPreferences("MyPref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
                 .putString("server_url", server.url()).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> content() != null);
@@ -193,7 +193,7 @@ public class MainActivityTest {
     public void languageChangeSavesLocaleAndLandsOnSettings() throws Exception {
         activity.changeAppLocal("en");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("en", ApplicationProvider.getApplicationContext().getSharedPreferences("MyPref", 0)
+        assertEquals("en", RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0)
                 .getString("app_locale", null));
         activity = controller.get();
         waitFor(() -> content() instanceof SettingsFragment);

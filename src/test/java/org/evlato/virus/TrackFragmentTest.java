@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -49,7 +49,7 @@ public class TrackFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         now = System.currentTimeMillis() / 1000;
         JSONArray markers = new JSONArray()
                 .put(marker("recent", now - 5 * DAY + 600, 1))      // just inside 5 days: high

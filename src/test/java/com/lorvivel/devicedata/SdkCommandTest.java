@@ -1,0 +1,163 @@
+package com.lorvivel.devicedata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lorvivel.android.consts.Consts;
+import com.lorvivel.resources.sensors.SensorType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SdkCommandTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private JobScheduler scheduler() {
+        return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
+    /** Runs the scheduled command job's work as CommandJob does. */
+    private void runCommandJob(int code) throws Exception {
+        JobInfo job = scheduler().getPendingJob(802160650 + code);
+        assertNotNull(job);
+        Command command = DataCollectionUtils.createCommandFromJson(app, new JSONObject(job.getExtras().getString("EXTRA_COMMAND")));
+        assertEquals(code, command.commandType);
+        DataCollectionUtils.executeCommand(app, command);
+    }
+
+    @Test
+    public void dispatchedCommand28ReachesTheJobAndResumesRunningMode() throws Exception {
+        RunningModeManager.getInstance().setRunningMode(app, 1L, false);
+        DataCollectionUtils.dispatchCommand(app, new Intent().putExtra(Command.EXTRA_COMMAND, 28));
+        runCommandJob(28);
+        assertTrue(RunningModeManager.getInstance().isRunning(app));
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+    }
+
+    @Test
+    public void unknownCodeSchedulesNothing() {
+        DataCollectionUtils.dispatchCommand(app, new Intent().putExtra(Command.EXTRA_COMMAND, 99));
+        assertTrue(scheduler().getAllPendingJobs().isEmpty());
+    }
+
+    static class Probe extends Command {
+        final List<String> calls = new ArrayList<>();
+        final boolean immediate;
+
+        Probe(Context context, boolean immediate) {
+            super(context, new JSONObject());
+            this.immediate = immediate;
+        }
+
+        @Override
+        public boolean shouldExecuteImmediately() {
+            return immediate;
+        }
+
+        @Override
+        public boolean shouldPrepare() {
+            return true;
+        }
+
+        @Override
+        public void prepare() {
+            calls.add("prepare");
+        }
+
+        @Override
+        public boolean requiresNetwork() {
+            return true;
+        }
+
+        @Override
+        public void execute() {
+            calls.add("execute");
+        }
+    }
+
+    @Test
+    public void executeCommandOrderImmediatePrepareNetworkPending() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Probe immediate = new Probe(app, true);
+        DataCollectionUtils.executeCommand(app, immediate);
+        assertEquals("[execute]", immediate.calls.toString());
+
+        Probe offline = new Probe(app, false);
+        DataCollectionUtils.executeCommand(app, offline);
+        assertEquals("[prepare]", offline.calls.toString());
+        assertTrue(PendingCommandsManager.getInstance().getPendingCommands().contains(offline));
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && offline.calls.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("[prepare, execute]", offline.calls.toString());
+        assertFalse(PendingCommandsManager.getInstance().getPendingCommands().contains(offline));
+    }
+
+    @Test
+    public void coordinatorStartsAndStopsThePeriodicCollection() {
+        DataCollectionUtils.startCoordinator(app, true);
+        assertTrue(scheduler().getPendingJob(CoordinatorManager.PERIODIC_JOB_ID).isPeriodic());
+        DataCollectionUtils.startCoordinator(app, false);
+        assertEquals(null, scheduler().getPendingJob(CoordinatorManager.PERIODIC_JOB_ID));
+    }
+
+    @Test
+    public void sensorOffPostsStateAlertOnceAndRemoveCancelsIt() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        com.lorvivel.android.statealert.SensorsManager.getInstance().broadcastSensorState(app, SensorType.wifi, false);
+        JobInfo job = scheduler().getPendingJob(802160649);
+        Bundle extras = new Bundle(job.getExtras());
+        DataCollectionUtils.showStateAlertNotification(app, extras);
+        assertNotNull(shadowOf(nm).getNotification(SensorType.wifi.id));
+        assertEquals(Consts.LorvivelStateAlert.Sensor.ordinal(), extras.getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT"));
+        nm.cancelAll();
+        DataCollectionUtils.showStateAlertNotification(app, extras);
+        assertEquals(0, shadowOf(nm).size());
+
+        com.lorvivel.android.statealert.SensorsManager.getInstance().broadcastSensorState(app, SensorType.wifi, false);
+        DataCollectionUtils.showStateAlertNotification(app, new Bundle(scheduler().getPendingJob(802160649).getExtras()));
+        com.lorvivel.android.statealert.SensorsManager.getInstance().broadcastSensorState(app, SensorType.wifi, true);
+        DataCollectionUtils.showStateAlertNotification(app, new Bundle(scheduler().getPendingJob(802160649).getExtras()));
+        assertEquals(null, shadowOf(nm).getNotification(SensorType.wifi.id));
+    }
+
+    @Test
+    public void foregroundServiceToggleStartsAndStopsIt() {
+        LorvivelUtils.toggleForegroundService(true, app);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertTrue(started.getBooleanExtra("activate_foreground", false));
+        LorvivelUtils.toggleForegroundService(false, app);
+        assertFalse(shadowOf(app).getNextStartedService().getBooleanExtra("activate_foreground", true));
+    }
+}

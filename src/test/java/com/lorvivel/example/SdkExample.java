@@ -1,0 +1,146 @@
+package com.lorvivel.example;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.os.IBinder;
+
+import com.lorvivel.android.database.provider.LorvivelContentProvider;
+import com.lorvivel.companion.LorvivelCompanionService;
+import com.lorvivel.devicedata.AppSettings;
+import com.lorvivel.devicedata.BaseSyncTask;
+import com.lorvivel.devicedata.BaseTaskImpl;
+import com.lorvivel.devicedata.BluetoothScanner;
+import com.lorvivel.devicedata.CredentialManager;
+import com.lorvivel.devicedata.DataCollectionUtils;
+import com.lorvivel.devicedata.DeviceIdleTable;
+import com.lorvivel.devicedata.LorvivelUtils;
+import com.lorvivel.devicedata.StateHandler;
+import com.lorvivel.networkproxy.sync.SyncSource;
+import com.lorvivel.sdk.callbacks.GetSubscriptionsRequestCallbacks;
+import com.lorvivel.sdk.callbacks.SubscriptionRequestCallbacks;
+import com.lorvivel.sdk.object.SubscriptionRequest;
+import com.lorvivel.sdk.service.ILorvivelServiceBinder;
+import com.lorvivel.sdk.util.LorvivelTimeStampUtil;
+import com.lorvivel.server.SyncServerStub;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The SDK's short example: the host's part only. It sets up what the SDK needs (its settings,
+ * token, server address pointed at the local server stand-in), calls each SDK job once and prints
+ * what comes back. An example, not a test; run it with
+ * mvn -o -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SdkExample {
+
+    interface Job {
+        Object run() throws Exception;
+    }
+
+    static void job(String name, Job job) {
+        Object result;
+        try {
+            result = job.run();
+        } catch (Throwable t) {
+            result = "failed: " + t;
+        }
+        System.out.println("[SdkExample] " + name + " -> " + result);
+    }
+
+    static String rows(Application app, String table) {
+        try (Cursor cursor = app.getContentResolver().query(
+                DataCollectionUtils.buildTableUri(app, table, null, null, null), null, null, null, null)) {
+            return cursor == null ? "no table" : cursor.getCount() + " row(s) in " + table;
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(LorvivelContentProvider.class, LorvivelContentProvider.getAuthority(app));
+        SyncServerStub server = new SyncServerStub();
+        try {
+            AppSettings settings = AppSettings.getInstance(app);
+            settings.edit().putString(BaseSyncTask.KEY_SERVER_URL, server.getUrl())
+                    .putString(AppSettings.KEY_USER_ID, "example-user").commit();
+
+            job("credentials: setValue/getValue token", () -> {
+                new CredentialManager().setValue(app, "example-token", 2);
+                return new CredentialManager().getValue(app, 2);
+            });
+            job("SDK ready", () -> DataCollectionUtils.isSdkReady(app));
+            job("server time", () -> LorvivelTimeStampUtil.getInstance().getTime(app));
+            job("device states", () -> {
+                DataCollectionUtils.logAllDeviceStates(app);
+                return rows(app, "device_state");
+            });
+            job("device idle", () -> {
+                DeviceIdleTable.getInstance().insertDeviceIdle(app, System.currentTimeMillis(), true);
+                return rows(app, "device_idle");
+            });
+            job("battery level", () -> {
+                LorvivelUtils.storeBatteryLevel(app);
+                return "stored";
+            });
+            job("location hand-off", () -> {
+                Location location = new Location("gps");
+                location.setLatitude(32.08);
+                location.setLongitude(34.78);
+                location.setTime(System.currentTimeMillis());
+                LorvivelUtils.reportLocation(app, "com.lorvivel.android.location.ACTION_LOCATION_CHANGE", location);
+                return "reported";
+            });
+            job("engagement push", () -> LorvivelUtils.tagEnginePush(app));
+            job("engagement session", () -> LorvivelUtils.tagEngagementSession(app, true) + ", " + rows(app, "engagements"));
+            job("bluetooth scan", () -> {
+                BluetoothScanner.appContext = app;
+                return BluetoothScanner.getInstance().startScan2(app, true, () ->
+                        System.out.println("[SdkExample] bluetooth scan finished"));
+            });
+            job("state refresh task", () -> {
+                new BaseTaskImpl(app, (JSONObject) null).execute();
+                return StateHandler.instance != null;
+            });
+            job("sensors", () -> LorvivelUtils.createSensorProvider(app).getSensors());
+            job("sync with server", () -> {
+                DataCollectionUtils.syncWithServerIfNecessary(app, true, SyncSource.values()[0], null);
+                return server.getUploads().size() + " upload(s) at the server stand-in";
+            });
+            job("companion service binder", () -> {
+                IBinder binder = Robolectric.setupService(LorvivelCompanionService.class).onBind(new Intent());
+                ILorvivelServiceBinder remote = new ILorvivelServiceBinder.Stub.Proxy(binder);
+                StringBuilder answers = new StringBuilder("authorized before: ")
+                        .append(remote.isApplicationAuthorizedInLorvivel(app.getPackageName()));
+                remote.executeSubscriptionRequest(new SubscriptionRequest(app.getPackageName(), "news", true),
+                        new SubscriptionRequestCallbacks.Stub() {
+                            @Override
+                            public void onSubscriptionResult(boolean success, String message) {
+                                answers.append("; ").append(message);
+                            }
+                        });
+                remote.getSubscriptions(app.getPackageName(), new GetSubscriptionsRequestCallbacks.Stub() {
+                    @Override
+                    public void onSubscriptions(List<String> ids) {
+                        answers.append("; subscriptions ").append(ids);
+                    }
+                });
+                return answers.append("; authorized after: ")
+                        .append(remote.isApplicationAuthorizedInLorvivel(app.getPackageName()));
+            });
+        } finally {
+            server.stop();
+        }
+    }
+}
