@@ -1,7 +1,10 @@
 package com.lorvivel.example;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.IBinder;
@@ -31,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -99,15 +104,25 @@ public class SdkExample {
                 location.setLatitude(32.08);
                 location.setLongitude(34.78);
                 location.setTime(System.currentTimeMillis());
-                LorvivelUtils.reportLocation(app, "com.lorvivel.android.location.ACTION_LOCATION_CHANGE", location);
+                LorvivelUtils.reportLocation(app, "com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE", location);
                 return "reported";
             });
             job("engagement push", () -> LorvivelUtils.tagEnginePush(app));
             job("engagement session", () -> LorvivelUtils.tagEngagementSession(app, true) + ", " + rows(app, "engagements"));
             job("bluetooth scan", () -> {
+                // The device side under Robolectric: BLE present, adapter on, scan permissions held.
+                Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+                Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+                Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
                 BluetoothScanner.appContext = app;
-                return BluetoothScanner.getInstance().startScan2(app, true, () ->
+                BluetoothScanner scanner = BluetoothScanner.getInstance();
+                boolean started = scanner.startScan2(app, true, () ->
                         System.out.println("[SdkExample] bluetooth scan finished"));
+                if (started) {
+                    Shadows.shadowOf(scanner.scanThread.getLooper()).idleFor(Duration.ofSeconds(8));
+                }
+                return "started " + started;
             });
             job("state refresh task", () -> {
                 new BaseTaskImpl(app, (JSONObject) null).execute();
@@ -115,7 +130,11 @@ public class SdkExample {
             });
             job("sensors", () -> LorvivelUtils.createSensorProvider(app).getSensors());
             job("sync with server", () -> {
-                DataCollectionUtils.syncWithServerIfNecessary(app, true, SyncSource.values()[0], null);
+                DataCollectionUtils.syncWithServerIfNecessary(app, true, SyncSource.LocationUpdate, null);
+                for (int i = 0; i < 50 && server.getUploads().isEmpty(); i++) {
+                    Thread.sleep(100);
+                }
+                Thread.sleep(300);
                 return server.getUploads().size() + " upload(s) at the server stand-in";
             });
             job("companion service binder", () -> {

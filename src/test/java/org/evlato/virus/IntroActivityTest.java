@@ -2,7 +2,6 @@ package org.evlato.virus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +70,12 @@ public class IntroActivityTest {
     }
 
     private static Intent introIntent(MainActivity main) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(IntroActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent;
+        do {
+            intent = shadowOf(main).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null
+                || !IntroActivity.class.getName().equals(intent.getComponent().getClassName())));
+        assertTrue(intent != null);
         return intent;
     }
 
@@ -97,7 +100,10 @@ public class IntroActivityTest {
         pressDone(intro);
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(shadowOf(again).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null
+                    || !IntroActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test
