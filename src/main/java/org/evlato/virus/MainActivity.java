@@ -77,7 +77,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         checkAppLocale();
-        super.onCreate(savedInstanceState);
+        // Fragments restored after a recreate would lack the data they keep in fields, so none is
+        // restored: each show creates a new one.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         dbHelper = new TrackvirusDbHelper(this);
         loader = findViewById(R.id.main_loader);
@@ -96,9 +98,6 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState != null) currentTab = savedInstanceState.getInt(KEY_TAB, TAB_MAP);
         // A survey screen needs an attached window for its popup, so it is never the first content.
         if (currentTab == TAB_SURVEY) currentTab = TAB_MAP;
-        // Fragments restored after a recreate lack the data they keep in fields: drop them.
-        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (restored != null) getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
 
         if (pref.getBoolean("firstLaunch", true)) loadingIntro(1);
 
