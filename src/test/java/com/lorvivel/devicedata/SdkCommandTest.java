@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -15,15 +16,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.lorvivel.android.consts.Consts;
+import com.lorvivel.android.service.RunningModeService;
+import com.lorvivel.dashboard.activity.TransparentPermissionActivity;
 import com.lorvivel.resources.sensors.SensorType;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,7 +64,20 @@ public class SdkCommandTest {
         DataCollectionUtils.dispatchCommand(app, new Intent().putExtra(Command.EXTRA_COMMAND, 28));
         runCommandJob(28);
         assertTrue(RunningModeManager.getInstance().isRunning(app));
-        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        View shown = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals(app.getString(com.lorvivel.standalonesdk.R.string.running_mode_notification_desc_stop),
+                ((TextView) shown.findViewById(com.lorvivel.standalonesdk.R.id.txtRunningModeDescription)).getText().toString());
+
+        // a tap on the button runs the running-mode service, which toggles the mode back
+        shown.findViewById(com.lorvivel.standalonesdk.R.id.btnSetRunningMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toggle = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(RunningModeService.class, toggle).create().startCommand(0, 1);
+        for (int i = 0; i < 150 && RunningModeManager.getInstance().isRunning(app); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(RunningModeManager.getInstance().isRunning(app));
     }
 
     @Test
@@ -126,7 +147,9 @@ public class SdkCommandTest {
 
     @Test
     public void coordinatorStartsAndStopsThePeriodicCollection() {
-        DataCollectionUtils.startCoordinator(app, true);
+        DataCollectionUtils.startCoordination(app);
+        // what CoordinatorJob does with the job it was scheduled as
+        DataCollectionUtils.startCoordinator(app, scheduler().getPendingJob(802160647).getExtras().getBoolean("com.lorvivel.COORDINATION_ACTION"));
         assertTrue(scheduler().getPendingJob(CoordinatorManager.PERIODIC_JOB_ID).isPeriodic());
         DataCollectionUtils.startCoordinator(app, false);
         assertEquals(null, scheduler().getPendingJob(CoordinatorManager.PERIODIC_JOB_ID));
@@ -139,7 +162,8 @@ public class SdkCommandTest {
         JobInfo job = scheduler().getPendingJob(802160649);
         Bundle extras = new Bundle(job.getExtras());
         DataCollectionUtils.showStateAlertNotification(app, extras);
-        assertNotNull(shadowOf(nm).getNotification(SensorType.wifi.id));
+        assertEquals(TransparentPermissionActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(SensorType.wifi.id)
+                .contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(Consts.LorvivelStateAlert.Sensor.ordinal(), extras.getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT"));
         nm.cancelAll();
         DataCollectionUtils.showStateAlertNotification(app, extras);
@@ -153,11 +177,22 @@ public class SdkCommandTest {
     }
 
     @Test
-    public void foregroundServiceToggleStartsAndStopsIt() {
+    public void foregroundServiceToggleStartsAndStopsIt() throws Exception {
         LorvivelUtils.toggleForegroundService(true, app);
         Intent started = shadowOf(app).getNextStartedService();
         assertTrue(started.getBooleanExtra("activate_foreground", false));
         LorvivelUtils.toggleForegroundService(false, app);
         assertFalse(shadowOf(app).getNextStartedService().getBooleanExtra("activate_foreground", true));
+        QueryParams.QueryBuilder query = new QueryParams.QueryBuilder("device_state");
+        query.selection = "state_name = ?";
+        query.selectionArgs = new String[]{"foregroundFeature"};
+        int rows = 0;
+        for (int i = 0; i < 100 && rows < 2; i++) {
+            Thread.sleep(20);
+            android.database.Cursor cursor = DataCollectionUtils.queryTable(app, query.build());
+            rows = cursor.getCount();
+            cursor.close();
+        }
+        assertEquals(2, rows);
     }
 }

@@ -7,15 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.PowerManager;
 
 import com.lorvivel.android.database.LocationsLoggingTableHandler;
+import com.lorvivel.core.monitoring.SystemMonitor;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.sdk.util.LorvivelTimeStampUtil;
 import com.lorvivel.server.SyncServerStub;
@@ -28,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +86,10 @@ public class SdkSyncTest {
         });
         assertTrue(latch.await(20, TimeUnit.SECONDS));
         return result[0];
+    }
+
+    private JobScheduler scheduler() {
+        return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
     private long wifiRows() {
@@ -129,10 +143,14 @@ public class SdkSyncTest {
     }
 
     @Test
-    public void rawDataSyncAlarmFollowsCollectionSwitch() {
+    public void rawDataSyncAlarmFollowsCollectionSwitch() throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        insertWifiRow();
         DataCollectionUtils.scheduleRawDataSync(app);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SyncManager.getInstance().awaitIdle(20000));
+        assertEquals("/sync/WIFI", server.getUploads().get(0).path);
         AppSettings.getInstance(app).preferences.edit().putString(AppSettings.KEY_CONFIG, "{\"enabled\":false}").commit();
         DataCollectionUtils.scheduleRawDataSync(app);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
@@ -145,7 +163,7 @@ public class SdkSyncTest {
         location.setLongitude(34.8);
         location.setTime(5000L);
         LorvivelUtils.reportLocation(app, "com.lorvivel.android.receiver.ACTION_IMMEDIATE_LOCATION_SILENT_PUSH_WITH_SYNC", location);
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(802160646);
+        JobInfo job = scheduler().getPendingJob(802160646);
         android.os.PersistableBundle extras = job.getExtras();
         // the work LocationHandlerJob does with its extras
         LocationHandler.handle(app, PersistableLocation.toLocation(extras.getPersistableBundle("com.lorvivel.android.location.ACTION_LOCATION_CHANGE")),
@@ -156,5 +174,53 @@ public class SdkSyncTest {
         String body = server.getUploads().get(0).body;
         assertTrue(body.contains("\"source\":\"" + LocationsLoggingTableHandler.LocationSource.onDemand.name() + "\""));
         assertTrue(body.contains("SilentPush"));
+
+        // a null location schedules nothing and reports NO_DATA
+        scheduler().cancelAll();
+        LorvivelUtils.reportLocation(app, "com.lorvivel.android.receiver.ACTION_IMMEDIATE_LOCATION_SILENT_PUSH_WITH_SYNC", null);
+        assertTrue(scheduler().getAllPendingJobs().isEmpty());
+        QueryParams.QueryBuilder query = new QueryParams.QueryBuilder(SystemMonitor.TABLE_NAME);
+        query.selection = "infos = ?";
+        query.selectionArgs = new String[]{SystemMonitor.Info.NO_DATA.name()};
+        Cursor cursor = DataCollectionUtils.queryTable(app, query.build());
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
+    public void leavingDeviceIdleForcesASync() throws Exception {
+        insertWifiRow();
+        shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(false);
+        new DeviceIdleReceiver(null).onReceive(app, new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+        assertTrue(SyncManager.getInstance().awaitIdle(20000));
+        assertEquals("/sync/WIFI", server.getUploads().get(0).path);
+        assertTrue(server.getUploads().get(0).body.contains("ExitDeviceIdle"));
+        assertEquals(0, wifiRows());
+    }
+
+    @Test
+    public void dataCollectionWithSyncReportsLocationAndSyncsTheWifiScan() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setTime(5000L);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        WifiManager wifiManager = app.getSystemService(WifiManager.class);
+        wifiManager.setWifiEnabled(true);
+        ScanResult result = new ScanResult();
+        result.BSSID = "11:22:33:44:55:66";
+        result.SSID = "cafe";
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(result));
+
+        LorvivelUtils.dataCollectionWithSync(app, SyncSource.SilentPush);
+        assertNotNull(scheduler().getPendingJob(802160646));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SyncManager.getInstance().awaitIdle(20000));
+        assertEquals("/sync/WIFI", server.getUploads().get(0).path);
+        assertTrue(server.getUploads().get(0).body.contains("11:22:33:44:55:66"));
+        // Bluetooth is off here, so its provider ends with an error and leaves the manager
+        assertTrue(DataProviderManager.getProviders().isEmpty());
     }
 }

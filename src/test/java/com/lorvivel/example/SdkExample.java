@@ -2,24 +2,35 @@ package com.lorvivel.example;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.IBinder;
+import android.os.PowerManager;
 
 import com.lorvivel.android.database.provider.LorvivelContentProvider;
 import com.lorvivel.companion.LorvivelCompanionService;
 import com.lorvivel.devicedata.AppSettings;
+import com.lorvivel.devicedata.AttributeStringArray;
 import com.lorvivel.devicedata.BaseSyncTask;
 import com.lorvivel.devicedata.BaseTaskImpl;
 import com.lorvivel.devicedata.BluetoothScanner;
+import com.lorvivel.devicedata.Command;
+import com.lorvivel.devicedata.CoordinatorManager;
 import com.lorvivel.devicedata.CredentialManager;
 import com.lorvivel.devicedata.DataCollectionUtils;
-import com.lorvivel.devicedata.DeviceIdleTable;
+import com.lorvivel.devicedata.DeviceIdleReceiver;
+import com.lorvivel.devicedata.DiscoveredDevice;
 import com.lorvivel.devicedata.LorvivelUtils;
+import com.lorvivel.devicedata.NetworkSnapshot;
+import com.lorvivel.devicedata.RunningModeManager;
 import com.lorvivel.devicedata.StateHandler;
+import com.lorvivel.devicedata.StateSnapshot;
+import com.lorvivel.devicedata.SyncManager;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.sdk.callbacks.GetSubscriptionsRequestCallbacks;
 import com.lorvivel.sdk.callbacks.SubscriptionRequestCallbacks;
@@ -38,6 +49,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -92,8 +104,34 @@ public class SdkExample {
                 return rows(app, "device_state");
             });
             job("device idle", () -> {
-                DeviceIdleTable.getInstance().insertDeviceIdle(app, System.currentTimeMillis(), true);
-                return rows(app, "device_idle");
+                // entering and leaving doze; leaving asks for a forced sync
+                DeviceIdleReceiver receiver = new DeviceIdleReceiver(null);
+                Shadows.shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(true);
+                receiver.onReceive(app, new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+                Shadows.shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(false);
+                receiver.onReceive(app, new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+                SyncManager.getInstance().awaitIdle(20000);
+                return rows(app, "device_idle") + ", " + server.getUploads().size() + " upload(s)";
+            });
+            job("user attributes", () -> {
+                AttributeStringArray tags = new AttributeStringArray();
+                tags.set("tags", new String[]{"volunteer", "driver"});
+                LorvivelUtils.setUserAttribute(app, tags);
+                return LorvivelUtils.loadUserAttributes(app, 0).get(0).value();
+            });
+            job("discovered devices and state JSON", () -> {
+                DiscoveredDevice device = new DiscoveredDevice();
+                device.nuid = "printer";
+                device.mac = "aa:bb:cc:00:11:22";
+                device.ip = "192.168.1.20";
+                device.timestamp = System.currentTimeMillis();
+                StateSnapshot snapshot = new StateSnapshot();
+                snapshot.devices = Collections.singletonList(device);
+                snapshot.network = new NetworkSnapshot();
+                snapshot.network.gatewayIp = "192.168.1.1";
+                snapshot.network.timestamp = System.currentTimeMillis();
+                LorvivelUtils.saveDiscoveredDevices(app, snapshot.devices);
+                return rows(app, "lorvivel_discovered_devices") + ", " + LorvivelUtils.buildStateJson(snapshot);
             });
             job("battery level", () -> {
                 LorvivelUtils.storeBatteryLevel(app);
@@ -136,6 +174,29 @@ public class SdkExample {
                 }
                 Thread.sleep(300);
                 return server.getUploads().size() + " upload(s) at the server stand-in";
+            });
+            job("data collection with sync", () -> {
+                LorvivelUtils.dataCollectionWithSync(app, SyncSource.SilentPush);
+                return "location job scheduled " + (app.getSystemService(JobScheduler.class).getPendingJob(802160646) != null);
+            });
+            job("command 26 (pause the running mode)", () -> {
+                DataCollectionUtils.dispatchCommand(app, new Intent().putExtra(Command.EXTRA_COMMAND, 26));
+                // what CommandJob does with the job it was scheduled as
+                String command = app.getSystemService(JobScheduler.class).getPendingJob(802160650 + 26).getExtras().getString("EXTRA_COMMAND");
+                DataCollectionUtils.executeCommand(app, DataCollectionUtils.createCommandFromJson(app, new JSONObject(command)));
+                return "running " + RunningModeManager.getInstance().isRunning(app) + ", notification "
+                        + (Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1) != null);
+            });
+            job("coordination", () -> {
+                DataCollectionUtils.startCoordination(app);
+                // what CoordinatorJob does with the job it was scheduled as
+                DataCollectionUtils.startCoordinator(app, app.getSystemService(JobScheduler.class).getPendingJob(802160647)
+                        .getExtras().getBoolean("com.lorvivel.COORDINATION_ACTION"));
+                return "periodic job " + (app.getSystemService(JobScheduler.class).getPendingJob(CoordinatorManager.PERIODIC_JOB_ID) != null);
+            });
+            job("foreground service", () -> {
+                LorvivelUtils.toggleForegroundService(true, app);
+                return Shadows.shadowOf(app).getNextStartedService();
             });
             job("companion service binder", () -> {
                 IBinder binder = Robolectric.setupService(LorvivelCompanionService.class).onBind(new Intent());

@@ -20,8 +20,7 @@ import java.util.List;
 
 /**
  * The SDK database lorvivel_db.db behind content://authority/table, as DataCollectionUtils builds
- * and parses the Uri. A table other code writes and the schema below does not declare is created
- * on its first insert, with a column per value.
+ * and parses the Uri.
  */
 public class LorvivelContentProvider extends ContentProvider {
 
@@ -37,6 +36,17 @@ public class LorvivelContentProvider extends ContentProvider {
                     + " param_name TEXT, value_type INTEGER, value_array TEXT, param_value TEXT)",
             "CREATE TABLE IF NOT EXISTS lorvivel_discovered_devices (id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " nuid TEXT, timestamp INTEGER, gateway_ip TEXT, gateway_mac TEXT, dns_ip TEXT)",
+            "CREATE TABLE IF NOT EXISTS wifi_scan_results (id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp INTEGER,"
+                    + " bssid TEXT, ssid TEXT, level INTEGER, frequency INTEGER)",
+            "CREATE TABLE IF NOT EXISTS bluetooth_events (id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp INTEGER,"
+                    + " address TEXT, name TEXT, rssi INTEGER, device_type TEXT)",
+            "CREATE TABLE IF NOT EXISTS locations_log (id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp INTEGER,"
+                    + " latitude REAL, longitude REAL, accuracy REAL, provider TEXT, source TEXT)",
+            "CREATE TABLE IF NOT EXISTS engagements (id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp INTEGER,"
+                    + " record_type INTEGER, type TEXT, status INTEGER, message TEXT, sdk_version TEXT,"
+                    + " app_version TEXT, session_start INTEGER)",
+            "CREATE TABLE IF NOT EXISTS system_monitor (id INTEGER PRIMARY KEY AUTOINCREMENT, action TEXT, type TEXT,"
+                    + " infos TEXT, error_message TEXT, error_code INTEGER, start_time INTEGER, end_time INTEGER)",
     };
 
     private SQLiteOpenHelper helper;
@@ -103,10 +113,8 @@ public class LorvivelContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = DataCollectionUtils.parseQueryUri(uri).tableName;
-        android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
         try {
-            ensureColumns(db, table, values);
-            long id = db.insert(table, null, values);
+            long id = helper.getWritableDatabase().insert(table, null, values);
             return id == -1 ? null : ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
         } catch (SQLiteException e) {
             Logger.log(getContext(), Logger.Level.ERROR, Logger.Category.DATABASE, TAG, "insert", e);
@@ -139,22 +147,5 @@ public class LorvivelContentProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
-    }
-
-    /** Creates the table, or adds the columns it lacks, for a table no schema entry declares. */
-    private static void ensureColumns(android.database.sqlite.SQLiteDatabase db, String table, ContentValues values) {
-        String quoted = "\"" + table.replace("\"", "\"\"") + "\"";
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + quoted + " (id INTEGER PRIMARY KEY AUTOINCREMENT)");
-        List<String> columns = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + quoted + ")", null)) {
-            while (cursor.moveToNext()) {
-                columns.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-            }
-        }
-        for (String key : values.keySet()) {
-            if (!columns.contains(key)) {
-                db.execSQL("ALTER TABLE " + quoted + " ADD COLUMN \"" + key.replace("\"", "\"\"") + "\"");
-            }
-        }
     }
 }
