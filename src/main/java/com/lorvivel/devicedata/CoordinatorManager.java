@@ -4,15 +4,18 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.PersistableBundle;
 
 import com.lorvivel.android.coordinate.CoordinatorJob;
+import com.lorvivel.android.service.DeviceIdleService;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
 
 /**
  * The SDK's periodic collection: a periodic CoordinatorJob that logs the device states when their
- * interval has passed and runs the scheduled sync, while the running mode is on.
+ * interval has passed and runs the scheduled sync, while the running mode is on. DeviceIdleService,
+ * which records doze and power-save changes, runs while the coordinator does.
  */
 public class CoordinatorManager {
     public static final int PERIODIC_JOB_ID = 802160648;
@@ -39,6 +42,7 @@ public class CoordinatorManager {
         builder.setPeriodic(PERIOD_MS);
         builder.setExtras(extras);
         jobScheduler.schedule(builder.build());
+        context.startService(new Intent(context, DeviceIdleService.class));
     }
 
     public void stop(Context context) {
@@ -46,6 +50,7 @@ public class CoordinatorManager {
         if (jobScheduler != null) {
             jobScheduler.cancel(PERIODIC_JOB_ID);
         }
+        context.stopService(new Intent(context, DeviceIdleService.class));
     }
 
     /** One periodic round; runs on the caller's (worker) thread. */

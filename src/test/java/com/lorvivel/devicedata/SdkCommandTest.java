@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lorvivel.android.consts.Consts;
+import com.lorvivel.android.service.DeviceIdleService;
 import com.lorvivel.android.service.RunningModeService;
 import com.lorvivel.dashboard.activity.TransparentPermissionActivity;
 import com.lorvivel.resources.sensors.SensorType;
@@ -151,8 +153,10 @@ public class SdkCommandTest {
         // what CoordinatorJob does with the job it was scheduled as
         DataCollectionUtils.startCoordinator(app, scheduler().getPendingJob(802160647).getExtras().getBoolean("com.lorvivel.COORDINATION_ACTION"));
         assertTrue(scheduler().getPendingJob(CoordinatorManager.PERIODIC_JOB_ID).isPeriodic());
+        assertEquals(DeviceIdleService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         DataCollectionUtils.startCoordinator(app, false);
         assertEquals(null, scheduler().getPendingJob(CoordinatorManager.PERIODIC_JOB_ID));
+        assertEquals(DeviceIdleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -162,8 +166,11 @@ public class SdkCommandTest {
         JobInfo job = scheduler().getPendingJob(802160649);
         Bundle extras = new Bundle(job.getExtras());
         DataCollectionUtils.showStateAlertNotification(app, extras);
-        assertEquals(TransparentPermissionActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(SensorType.wifi.id)
-                .contentIntent).getSavedIntent().getComponent().getClassName());
+        // its tap opens TransparentPermissionActivity, which opens the Wi-Fi setting and finishes
+        Intent tap = shadowOf(shadowOf(nm).getNotification(SensorType.wifi.id).contentIntent).getSavedIntent();
+        TransparentPermissionActivity activity = Robolectric.buildActivity(TransparentPermissionActivity.class, tap).create().get();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.isFinishing());
         assertEquals(Consts.LorvivelStateAlert.Sensor.ordinal(), extras.getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT"));
         nm.cancelAll();
         DataCollectionUtils.showStateAlertNotification(app, extras);

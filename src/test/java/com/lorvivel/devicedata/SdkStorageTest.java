@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.PowerManager;
 
 
 import com.lorvivel.android.database.provider.LorvivelContentProvider;
+import com.lorvivel.android.service.DeviceIdleService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -117,8 +119,11 @@ public class SdkStorageTest {
         receiver.onReceive(app, new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
         assertEquals(1, count("device_idle", "device_idle_mode = ?", "1") - 1);
 
+        // the running DeviceIdleService hears the power-save broadcast
+        Robolectric.buildService(DeviceIdleService.class).create();
         shadowOf(pm).setIsPowerSaveMode(true);
-        receiver.onReceive(app, new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        app.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, count("device_state", "state_name = ? AND value = ? AND source = ?", "batterySaver", "on", "onChange"));
 
         table.deleteOldRecords(app, 7);
