@@ -7,7 +7,6 @@ import android.database.Cursor;
 import com.lorvivel.core.engagement.LorvivelEngagementType;
 import com.lorvivel.sdk.util.LorvivelTimeStampUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,9 +16,6 @@ public class PushEngagementEvent extends EngagementRecord {
 
     public static final int RECORD_TYPE = 1;
 
-    public String sdkVersion;
-    public String appVersion;
-
     public PushEngagementEvent(Context context) {
         timestamp = LorvivelTimeStampUtil.getInstance().getTime(context);
         type = LorvivelEngagementType.PUSH;
@@ -27,15 +23,7 @@ public class PushEngagementEvent extends EngagementRecord {
 
     @Override
     public ContentValues toContentValues() {
-        ContentValues values = new ContentValues();
-        values.put("timestamp", timestamp);
-        values.put("record_type", getRecordType());
-        values.put("type", type.name());
-        values.put("status", status);
-        values.put("message", message);
-        values.put("sdk_version", sdkVersion);
-        values.put("app_version", appVersion);
-        return values;
+        return recordValues();
     }
 
     @Override
@@ -45,27 +33,11 @@ public class PushEngagementEvent extends EngagementRecord {
 
     @Override
     public JSONObject toJson() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("timestamp", timestamp);
-            json.put("type", type.name());
-            json.put("status", status);
-            json.putOpt("message", message);
-            json.putOpt("sdkVersion", sdkVersion);
-            json.putOpt("appVersion", appVersion);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json;
+        return recordJson();
     }
 
     @Override
     public void fromCursor(Cursor cursor) {
-        timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("timestamp"));
-        type = LorvivelEngagementType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("type")));
-        status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-        message = cursor.getString(cursor.getColumnIndexOrThrow("message"));
-        sdkVersion = cursor.getString(cursor.getColumnIndexOrThrow("sdk_version"));
-        appVersion = cursor.getString(cursor.getColumnIndexOrThrow("app_version"));
+        readRecord(cursor);
     }
 }

@@ -17,8 +17,6 @@ public class SessionEngagementEvent extends EngagementRecord {
 
     public static final int RECORD_TYPE = 2;
 
-    public String sdkVersion;
-    public String appVersion;
     public boolean sessionStart;
 
     public SessionEngagementEvent(Context context, boolean sessionStart) {
@@ -29,14 +27,7 @@ public class SessionEngagementEvent extends EngagementRecord {
 
     @Override
     public ContentValues toContentValues() {
-        ContentValues values = new ContentValues();
-        values.put("timestamp", timestamp);
-        values.put("record_type", getRecordType());
-        values.put("type", type.name());
-        values.put("status", status);
-        values.put("message", message);
-        values.put("sdk_version", sdkVersion);
-        values.put("app_version", appVersion);
+        ContentValues values = recordValues();
         values.put("session_start", sessionStart ? 1 : 0);
         return values;
     }
@@ -48,14 +39,8 @@ public class SessionEngagementEvent extends EngagementRecord {
 
     @Override
     public JSONObject toJson() {
-        JSONObject json = new JSONObject();
+        JSONObject json = recordJson();
         try {
-            json.put("timestamp", timestamp);
-            json.put("type", type.name());
-            json.put("status", status);
-            json.putOpt("message", message);
-            json.putOpt("sdkVersion", sdkVersion);
-            json.putOpt("appVersion", appVersion);
             json.put("sessionStart", sessionStart);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,12 +50,7 @@ public class SessionEngagementEvent extends EngagementRecord {
 
     @Override
     public void fromCursor(Cursor cursor) {
-        timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("timestamp"));
-        type = LorvivelEngagementType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("type")));
-        status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-        message = cursor.getString(cursor.getColumnIndexOrThrow("message"));
-        sdkVersion = cursor.getString(cursor.getColumnIndexOrThrow("sdk_version"));
-        appVersion = cursor.getString(cursor.getColumnIndexOrThrow("app_version"));
+        readRecord(cursor);
         sessionStart = cursor.getInt(cursor.getColumnIndexOrThrow("session_start")) == 1;
     }
 }
