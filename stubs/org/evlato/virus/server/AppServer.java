@@ -3,7 +3,7 @@
  * on the JDK's com.sun.net.httpserver: GET /data serves the news lists, map markers and figures
  * from server-data.json beside this class (or a file given on the command line); POST /report and
  * POST /event keep each body received, so a run can read them back (GET /reports, GET /events,
- * or received() in code).
+ * or reports() and events() in code).
  * Start: java org.evlato.virus.server.AppServer [port] [data.json]
  */
 package org.evlato.virus.server;

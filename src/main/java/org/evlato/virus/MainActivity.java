@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.net.Uri;
@@ -132,8 +133,6 @@ public class MainActivity extends AppCompatActivity {
                 getBaseContext().getResources().getDisplayMetrics());
     }
 
-    // ---------------------------------------------------------------- screens
-
     private void showTab(int tab) {
         if (tab == TAB_DOCUMENTATION && !getAppBusinessMode()) tab = TAB_MAP;
         currentTab = tab;
@@ -203,13 +202,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    // ---------------------------------------------------------------- system intents
-
     public void openLink(String link) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
@@ -236,10 +228,10 @@ public class MainActivity extends AppCompatActivity {
     public void exportSurveys(int type) {
         StringBuilder csv = new StringBuilder();
         if (type == 3) {
-            csv.append("name,employee_id,tvuid,check_in,check_out,temp,temp_history,proximity_covid,status,covid_test\n");
+            csv.append("name,employee_id,tvuid,check_in,check_out,temp,temp_history,symptoms,proximity_covid,status,covid_test\n");
             for (EmployeeSurvey s : getEmployeeSurveys(true)) csvRow(csv, s, s.employee_id);
         } else if (type == 4) {
-            csv.append("name,phone,tvuid,check_in,check_out,temp,temp_history,proximity_covid,status,covid_test\n");
+            csv.append("name,phone,tvuid,check_in,check_out,temp,temp_history,symptoms,proximity_covid,status,covid_test\n");
             for (ConsumerSurvey s : getConsumerSurveys(true)) csvRow(csv, s, s.phone);
         } else {
             return;
@@ -250,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
     private static void csvRow(StringBuilder csv, Survey s, String key) {
         csv.append(csvField(s.name)).append(',').append(csvField(key)).append(',').append(csvField(s.tvuid)).append(',')
                 .append(s.check_in).append(',').append(s.check_out).append(',').append(s.temp).append(',')
-                .append(s.temp_history).append(',').append(s.proximity_covid).append(',')
+                .append(s.temp_history).append(',').append(csvField(s.symptoms)).append(',').append(s.proximity_covid).append(',')
                 .append(csvField(s.status)).append(',').append(csvField(s.covid_test)).append('\n');
     }
 
@@ -266,8 +258,6 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(intent, subject));
     }
-
-    // ---------------------------------------------------------------- identity and location
 
     public String getTvuId() {
         String id = pref.getString(KEY_TVUID, null);
@@ -294,7 +284,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Stores a fix from the fused location client (the one TrackFragment uses) in user_locations. */
+    /**
+     * Stores the last fix of the fused location client (the one TrackFragment uses) in user_locations
+     * when it is newer than every stored fix, so each onCreate does not repeat the same fix.
+     */
     private void storeCurrentLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -304,7 +297,10 @@ public class MainActivity extends AppCompatActivity {
                 .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
-                        if (location != null) saveLocation(location.getLatitude(), location.getLongitude(), location.getTime());
+                        if (location != null && DatabaseUtils.queryNumEntries(dbHelper.getReadableDatabase(), UserLocations.UserLocation.TABLE_NAME,
+                                UserLocations.UserLocation.COLUMN_NAME_TIME + " >= ?", new String[]{Long.toString(location.getTime())}) == 0) {
+                            saveLocation(location.getLatitude(), location.getLongitude(), location.getTime());
+                        }
                     }
                 });
     }
@@ -330,8 +326,6 @@ public class MainActivity extends AppCompatActivity {
         double height = el1 - el2;
         return Math.sqrt(Math.pow(distance, 2) + Math.pow(height, 2));
     }
-
-    // ---------------------------------------------------------------- company
 
     public Company getCompanyDetails() {
         Cursor c = dbHelper.getReadableDatabase().query(org.evlato.virus.data.Company.CompanyDetails.TABLE_NAME,
@@ -362,8 +356,6 @@ public class MainActivity extends AppCompatActivity {
             db.endTransaction();
         }
     }
-
-    // ---------------------------------------------------------------- surveys
 
     private static ContentValues surveyValues(Survey s) {
         ContentValues v = new ContentValues();
@@ -509,8 +501,6 @@ public class MainActivity extends AppCompatActivity {
     public void deleteConsumerSurvey(int id) {
         dbHelper.getWritableDatabase().delete(Surveys.Consumer.TABLE_NAME, Surveys.Consumer._ID + " = ?", new String[]{String.valueOf(id)});
     }
-
-    // ---------------------------------------------------------------- server
 
     private String serverUrl() {
         String url = pref.getString("server_url", getString(R.string.server_url_default));

@@ -426,8 +426,8 @@ public class TrackFragment extends Fragment{
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         distanceProcess = false;
     }
 

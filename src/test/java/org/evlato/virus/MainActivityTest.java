@@ -3,17 +3,21 @@ package org.evlato.virus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import org.evlato.virus.models.Company;
 import org.evlato.virus.models.ConsumerSurvey;
-import org.evlato.virus.models.EmployeeSurvey;
 import org.evlato.virus.models.SelfSurvey;
 import org.evlato.virus.server.AppServer;
 import org.json.JSONObject;
@@ -25,9 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -93,132 +97,198 @@ public class MainActivityTest {
         assertTrue(((NewsFragment) content()).items.isEmpty());
     }
 
+    private View open(int tab) throws InterruptedException {
+        Fragment before = content();
+        activity.findViewById(tab).performClick();
+        waitFor(() -> content() != before && content().getView() != null);
+        return content().getView();
+    }
+
+    private static View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static void press(View root, int... ids) {
+        for (int id : ids) root.findViewById(id).performClick();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View firstRow(View screen, int list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) screen.findViewById(list)).getChildAt(0);
+    }
+
+    private String sharedText() {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The field of a CSV's only row under the header's column name, unquoted. */
+    private static String csvCell(String csv, String column) {
+        String[] lines = csv.split("\n");
+        assertEquals(csv, 2, lines.length);
+        int at = Arrays.asList(lines[0].split(",")).indexOf(column);
+        assertNotEquals(lines[0], -1, at);
+        return lines[1].split(",")[at].replace("\"", "");
+    }
+
+    private void recreate() throws InterruptedException {
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> content() != null);
+    }
+
     @Test
-    public void selfSurveySavedOnceADayFoundAgainAndPosted() throws Exception {
-        assertNull(activity.getSelfSurvey(false));
-        SelfSurvey s = new SelfSurvey();
-        Calendar c = Calendar.getInstance();
-        s.str_date = c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
-        s.temp = 36.6;
-        activity.updateSelfSurvey(s);
-        assertNotEquals(-1, s.id);
-        s.status = "ok";
-        activity.updateSelfSurvey(s);
+    public void surveySubmitSavesOneRowADayAndPostsTheReport() throws Exception {
+        SelfSurvey earlier = new SelfSurvey();
+        earlier.str_date = "1/1/2000";
+        earlier.temp = 36.6;
+        activity.updateSelfSurvey(earlier);
+        View screen = open(R.id.tab_survey);
+        assertEquals("36.6", text(screen, R.id.temp_val));
+        type(screen, R.id.temp_val, "37.5");
+        press(screen, R.id.isolation_question_no, R.id.temp_question_no, R.id.feeling_well, R.id.covid_test_no,
+                R.id.tired, R.id.survey_submit);
         SelfSurvey today = activity.getSelfSurvey(true);
-        assertEquals(s.id, today.id);
-        assertEquals("ok", today.status);
-        assertEquals(36.6, today.temp, 0.001);
+        assertNotEquals(earlier.id, today.id);
+        assertEquals("feeling_well", today.status);
+        assertEquals(1, today.tired);
+        assertEquals(37.5, today.temp, 0);
+        press(screen, R.id.tired, R.id.survey_submit);
+        assertEquals(today.id, activity.getSelfSurvey(true).id);
+        assertEquals(0, activity.getSelfSurvey(true).tired);
 
-        s.id = -1;
-        s.str_date = "1/1/2000";
-        activity.updateSelfSurvey(s);
-        assertNull(activity.getSelfSurvey(true));
-        assertEquals("1/1/2000", activity.getSelfSurvey(false).str_date);
-
-        activity.postReport(new JSONObject().put("temp", 36.6));
-        activity.sendEvent("scanning", null);
-        waitFor(() -> server.reports().size() == 1 && server.events().size() == 1);
+        waitFor(() -> server.reports().size() == 2);
         JSONObject report = new JSONObject(server.reports().get(0));
         assertEquals(activity.getTvuId(), report.getString("tvuid"));
-        assertEquals(36.6, report.getJSONObject("report").getDouble("temp"), 0.001);
-        assertEquals("scanning", new JSONObject(server.events().get(0)).getString("name"));
+        JSONObject answers = report.getJSONObject("report");
+        assertEquals(37.5, answers.getDouble("temp"), 0);
+        assertEquals("no", answers.getString("covid_test"));
+        assertEquals(0, answers.getInt("proximity_covid"));
+        assertEquals(1, answers.getJSONObject("symptoms").getInt("tired"));
     }
 
     @Test
-    public void businessModeAndCompanyDetails() throws Exception {
+    public void businessPopupSavesCompanyShowsDocumentationAndSwitchesBack() throws Exception {
         View docTab = activity.findViewById(R.id.tab_documentation);
         assertEquals(View.GONE, docTab.getVisibility());
-        activity.updateCompanyDetails(new Company("Acme", "51", "Sales", "Dana"));
-        activity.updateCompanyDetails(new Company("Acme2", "52", "Sales", "Dana"));
-        Company company = activity.getCompanyDetails();
-        assertEquals("Acme2", company.name);
-        activity.changeAppMode(true);
-        assertTrue(activity.getAppBusinessMode());
+        press(open(R.id.tab_settings), R.id.business_mode_tv);
+        View popup = popup();
+        type(popup, R.id.company_name, "Acme");
+        press(popup, R.id.submit);
+        assertEquals(activity.getString(R.string.missing_params), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, docTab.getVisibility());
+        type(popup, R.id.company_id, "51");
+        type(popup, R.id.company_department, "Sales");
+        press(popup, R.id.submit);
         assertEquals(View.VISIBLE, docTab.getVisibility());
-        waitFor(() -> content() instanceof SettingsFragment);
-        activity.changeAppMode(false);
+
+        View screen = open(R.id.tab_settings);
+        assertEquals(activity.getString(R.string.profile_update), text(screen, R.id.business_mode_tv));
+        press(screen, R.id.business_mode_tv);
+        popup = popup();
+        assertEquals("Acme", text(popup, R.id.company_name));
+        type(popup, R.id.company_name, "Acme2");
+        press(popup, R.id.submit);
+        screen = open(R.id.tab_documentation);
+        assertEquals(activity.getString(R.string.company) + " Acme2", text(screen, R.id.company_name));
+        assertEquals(activity.getString(R.string.department) + " Sales", text(screen, R.id.department));
+
+        press(open(R.id.tab_settings), R.id.business_mode_tv);
+        press(popup(), R.id.private_profile);
         assertEquals(View.GONE, docTab.getVisibility());
     }
 
     @Test
-    public void employeeAndConsumerSurveysAddEditCheckOutDeleteExport() throws Exception {
-        EmployeeSurvey e = new EmployeeSurvey();
-        e.name = "Avi";
-        e.employee_id = "123";
-        e.tvuid = "scanned";
-        e.check_in = System.currentTimeMillis();
-        activity.updateEmployeeSurvey(e);
-        EmployeeSurvey edit = new EmployeeSurvey();
-        edit.id = e.id;
-        edit.name = "Avi B";
-        edit.employee_id = "123";
-        edit.check_in = e.check_in;
-        activity.updateEmployeeSurvey(edit);
-        ArrayList<EmployeeSurvey> employees = activity.getEmployeeSurveys(true);
-        assertEquals(1, employees.size());
-        assertEquals("Avi B", employees.get(0).name);
-        assertEquals("123", employees.get(0).employee_id);
-        assertEquals("scanned", employees.get(0).tvuid);
+    public void documentationPopupsAddEditDeleteCheckoutAndExport() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putBoolean("appBusinessMode", true).commit();
+        recreate();
+        ConsumerSurvey earlier = new ConsumerSurvey();
+        earlier.name = "Earlier";
+        earlier.check_in = System.currentTimeMillis() - 2 * 86400000L;
+        activity.updateConsumerSurvey(earlier);
+        View screen = open(R.id.tab_documentation);
 
-        ConsumerSurvey old = new ConsumerSurvey();
-        old.name = "Yesterday";
-        old.check_in = System.currentTimeMillis() - 2 * 86400000L;
-        activity.updateConsumerSurvey(old);
-        ConsumerSurvey cs = new ConsumerSurvey();
-        cs.name = "Rina";
-        cs.phone = "0501234567";
-        cs.check_in = System.currentTimeMillis();
-        activity.updateConsumerSurvey(cs);
-        cs.check_out = System.currentTimeMillis();
-        activity.updateConsumerSurvey(cs);
-        ArrayList<ConsumerSurvey> consumers = activity.getConsumerSurveys(true);
-        assertEquals(1, consumers.size());
-        assertNotEquals(-1, consumers.get(0).check_out);
-        assertEquals(2, activity.getConsumerSurveys(false).size());
+        press(screen, R.id.document_employee_rl);
+        View popup = popup();
+        type(popup, R.id.employee_name, "Avi");
+        press(popup, R.id.temp_res_no, R.id.symptoms_res_yes, R.id.isolation_res_no, R.id.submit);
+        assertEquals(activity.getString(R.string.missing_params), ShadowToast.getTextOfLatestToast());
+        type(popup, R.id.employee_id, "123");
+        press(popup, R.id.submit);
+        press(firstRow(screen, R.id.employees_recycler_view), R.id.edit_click);
+        popup = popup();
+        assertEquals("123", text(popup, R.id.employee_id));
+        type(popup, R.id.employee_name, "Avi B");
+        press(popup, R.id.submit);
+        assertEquals("1 " + activity.getString(R.string.daily_survey), text(screen, R.id.employees_survey_count));
+        press(screen, R.id.export_employee_daily_survey_tv);
+        String csv = sharedText();
+        assertEquals("Avi B", csvCell(csv, "name"));
+        assertEquals("yes", csvCell(csv, "symptoms"));
+        press(firstRow(screen, R.id.employees_recycler_view), R.id.edit_click);
+        press(popup(), R.id.delete);
+        assertEquals("0 " + activity.getString(R.string.daily_survey), text(screen, R.id.employees_survey_count));
 
-        activity.exportSurveys(4);
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        String csv = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(csv.contains("\"Rina\",\"0501234567\""));
-        assertFalse(csv.contains("Yesterday"));
-
-        activity.deleteEmployeeSurvey(e.id);
-        activity.deleteConsumerSurvey(cs.id);
-        assertTrue(activity.getEmployeeSurveys(true).isEmpty());
-        assertTrue(activity.getConsumerSurveys(true).isEmpty());
+        press(screen, R.id.consumers_button, R.id.document_consumer_rl);
+        popup = popup();
+        type(popup, R.id.name, "Rina");
+        type(popup, R.id.phone, "050");
+        press(popup, R.id.temp_res_no, R.id.symptoms_res_no, R.id.isolation_res_no, R.id.submit);
+        press(firstRow(screen, R.id.consumers_recycler_view), R.id.edit_click);
+        popup = popup();
+        type(popup, R.id.phone, "0501234567");
+        press(popup, R.id.submit);
+        press(firstRow(screen, R.id.consumers_recycler_view), R.id.checkout);
+        assertEquals("1 " + activity.getString(R.string.daily_survey), text(screen, R.id.consumers_survey_count));
+        assertEquals("0 " + activity.getString(R.string.active_daily_survey), text(screen, R.id.consumers_survey_active));
+        press(screen, R.id.export_consumer_daily_survey_tv);
+        csv = sharedText();
+        assertEquals("0501234567", csvCell(csv, "phone"));
+        assertEquals("no", csvCell(csv, "symptoms"));
+        assertNotEquals("-1", csvCell(csv, "check_out"));
     }
 
     @Test
-    public void languageChangeSavesLocaleAndLandsOnSettings() throws Exception {
-        activity.changeAppLocal("en");
+    public void pickingEnglishInTheSpinnerReopensSettingsInEnglish() throws Exception {
+        Spinner languages = open(R.id.tab_settings).findViewById(R.id.language_spinner);
+        assertEquals(1, languages.getSelectedItemPosition());
+        languages.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("en", RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0)
                 .getString("app_locale", null));
         activity = controller.get();
-        waitFor(() -> content() instanceof SettingsFragment);
+        waitFor(() -> content() instanceof SettingsFragment && content().getView() != null);
+        View screen = content().getView();
+        assertEquals("Switch to business profile", text(screen, R.id.business_mode_tv));
+        assertEquals(0, ((Spinner) screen.findViewById(R.id.language_spinner)).getSelectedItemPosition());
         assertEquals(View.LAYOUT_DIRECTION_LTR, activity.getResources().getConfiguration().getLayoutDirection());
     }
 
     @Test
-    public void introModesLocationHistoryExportAndDistance() throws Exception {
-        activity.loadingIntro(3);
-        Intent intro = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
-        assertEquals(3, intro.getExtras().getInt("mode"));
-
-        assertNull(activity.getLastLocation());
-        activity.saveLocation(31.0, 34.0, 1000L);
-        activity.saveLocation(32.5, 35.5, 2000L);
-        JSONObject last = activity.getLastLocation();
-        assertEquals(32.5, last.getDouble("latitude"), 0);
-        assertEquals(35.5, last.getDouble("longitude"), 0);
-        activity.export();
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("32.5,35.5,2000"));
-
-        // one degree of latitude is about 111.2 km; the height difference adds by Pythagoras
-        assertEquals(111195, MainActivity.distance(0, 1, 0, 0, 0, 0), 10);
-        assertEquals(500, MainActivity.distance(32, 32, 34, 34, 0, 500), 0.001);
+    public void settingsExportSharesEachFixOnceAcrossRecreates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.5);
+        fix.setLongitude(35.5);
+        fix.setTime(2000);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        recreate();
+        recreate();
+        Location newer = new Location(fix);
+        newer.setTime(3000);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, newer);
+        recreate();
+        press(open(R.id.tab_settings), R.id.export_tv);
+        assertEquals("lat,lng,time\n32.5,35.5,2000\n32.5,35.5,3000\n", sharedText());
     }
 }

@@ -1,7 +1,6 @@
 package org.evlato.virus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +24,11 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.sun.net.httpserver.HttpServer;
 
 import org.evlato.virus.models.ConsumerSurvey;
 import org.evlato.virus.models.EmployeeSurvey;
 import org.evlato.virus.models.SelfSurvey;
+import org.evlato.virus.server.AppServer;
 import org.evlato.virus.utils.ConfigHelper;
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,46 +41,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Own QR, scan and scan-to-record, run from MainActivity against a local server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class QrJobsTest {
     private final ConfigHelper helper = new ConfigHelper();
-    private final LinkedBlockingQueue<JSONObject> events = new LinkedBlockingQueue<>();
-    private HttpServer server;
+    private AppServer server;
+    private int seenEvents = 0;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (exchange.getRequestURI().getPath().equals("/event")) {
-                try {
-                    events.add(new JSONObject(body));
-                } catch (Exception ignored) {
-                }
-            }
-            byte[] reply = "{}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
+        server = new AppServer(0, "{}".getBytes(StandardCharsets.UTF_8)).start();
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("firstLaunch", false)
-                .putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort())
+                .putString("server_url", server.url())
                 .putString("user_full_name", "Dana").putString("user_phone", "0501234567")
                 .putBoolean("appBusinessMode", true)
                 .commit();
@@ -92,7 +72,7 @@ public class QrJobsTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private interface Check {
@@ -131,9 +111,8 @@ public class QrJobsTest {
     }
 
     private JSONObject nextEvent() throws Exception {
-        JSONObject event = events.poll(5, TimeUnit.SECONDS);
-        assertNotNull(event);
-        return event;
+        waitFor(() -> server.events().size() > seenEvents);
+        return new JSONObject(server.events().get(seenEvents++));
     }
 
     /** Taps the scan button and answers the scanner activity; returns the popup shown, or null. */
@@ -203,7 +182,8 @@ public class QrJobsTest {
         }
         assertNull(scan(screen, R.id.scanner_rl, null));
         assertEquals("scanning", nextEvent().getString("name"));
-        assertNull(events.poll(300, TimeUnit.MILLISECONDS));
+        Thread.sleep(300);
+        assertEquals(seenEvents, server.events().size());
     }
 
     @Test

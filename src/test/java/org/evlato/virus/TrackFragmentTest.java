@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.sun.net.httpserver.HttpServer;
 
 import org.evlato.virus.models.MarkerItem;
+import org.evlato.virus.server.AppServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -42,7 +41,7 @@ import java.util.List;
 @Config(sdk = 35)
 public class TrackFragmentTest {
     private static final long DAY = 24 * 60 * 60;
-    private HttpServer server;
+    private AppServer server;
     private Application app;
     private long now;
     private long fixTime = 1000;
@@ -60,21 +59,14 @@ public class TrackFragmentTest {
                         .put("info", new JSONObject().put("lightly", "3").put("deaths", "1")));
         JSONObject info = new JSONObject().put("world_sick", 1234567).put("world_recovered", 2000)
                 .put("israel_sick", 300).put("israel_recovered", 40).put("quarantine_range", 100);
-        final byte[] body = new JSONObject().put("markers", markers).put("info", info).toString().getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, exchange.getRequestMethod().equals("GET") ? body.length : -1);
-            if (exchange.getRequestMethod().equals("GET")) exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = new AppServer(0, new JSONObject().put("markers", markers).put("info", info).toString().getBytes(StandardCharsets.UTF_8)).start();
         app.getSharedPreferences("MyPref", 0).edit().putBoolean("firstLaunch", false)
-                .putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+                .putString("server_url", server.url()).commit();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private static JSONObject marker(String title, long start, int type) throws Exception {
@@ -188,6 +180,12 @@ public class TrackFragmentTest {
         assertEquals(idle, text.getText().toString());
         tick();
         assertEquals("0 " + meter, text.getText().toString());
+
+        // a return to the app keeps measuring
+        controller.pause().stop().restart().resume();
+        setFix(32.0, 34.8);
+        tick();
+        assertEquals(app.getString(R.string.stop) + " " + d150 + " " + meter, text.getText().toString());
 
         // stop: the text is reset and further fixes change nothing
         fragment.getView().findViewById(R.id.measure_stop).performClick();

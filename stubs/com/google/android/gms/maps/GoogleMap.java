@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Play services Maps): keeps the markers
-// added, the camera position, the map type, the my-location flag and the info window adapter.
+// added, the camera position, the my-location flag and the info window adapter.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -28,7 +28,6 @@ public class GoogleMap {
     private CameraPosition cameraPosition;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener onCameraIdleListener;
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
 
     GoogleMap() { }
@@ -68,13 +67,7 @@ public class GoogleMap {
         onCameraIdleListener = listener;
     }
 
-    public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
+    public void setMapType(int type) { }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
