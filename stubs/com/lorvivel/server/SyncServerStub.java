@@ -1,7 +1,7 @@
 // Stand-in for the Lorvivel SDK sync server (not available): a small local HTTP server on
 // 127.0.0.1 that takes the SDK's JSON uploads (POST /sync/<TYPE>), keeps them so a run can read
-// them back, and answers {"status":"ok","server_time":<seconds>,"config":{...}}. A test can make
-// it answer an HTTP error instead.
+// them back, and answers {"status":"ok","server_time":<seconds>,"config":{...},"filter":{...}}.
+// A test can make it answer an HTTP error instead.
 package com.lorvivel.server;
 
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +34,7 @@ public class SyncServerStub {
     private volatile int errorCode;
     private volatile long serverTimeSeconds;
     private volatile String configJson = "{}";
+    private volatile String filterJson = "{}";
 
     public SyncServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -57,7 +58,7 @@ public class SyncServerStub {
                     uploads.add(new Upload(exchange.getRequestURI().getPath(), new String(body, StandardCharsets.UTF_8)));
                 }
                 long time = serverTimeSeconds != 0 ? serverTimeSeconds : System.currentTimeMillis() / 1000L;
-                reply = ("{\"status\":\"ok\",\"server_time\":" + time + ",\"config\":" + configJson + "}")
+                reply = ("{\"status\":\"ok\",\"server_time\":" + time + ",\"config\":" + configJson + ",\"filter\":" + filterJson + "}")
                         .getBytes(StandardCharsets.UTF_8);
                 code = 200;
             }
@@ -92,6 +93,10 @@ public class SyncServerStub {
 
     public void setConfigJson(String configJson) {
         this.configJson = configJson;
+    }
+
+    public void setFilterJson(String filterJson) {
+        this.filterJson = filterJson;
     }
 
     public void stop() {

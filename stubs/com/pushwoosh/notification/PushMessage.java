@@ -5,8 +5,6 @@ package com.pushwoosh.notification;
 import android.os.Bundle;
 
 public class PushMessage {
-    public static final String KEY_PRIORITY = "pw_priority";
-
     private final Bundle payload;
 
     public PushMessage(Bundle payload) {
@@ -18,6 +16,6 @@ public class PushMessage {
     }
 
     public int getPriority() {
-        return payload.getInt(KEY_PRIORITY, 0);
+        return payload.getInt("pw_priority", 0);
     }
 }

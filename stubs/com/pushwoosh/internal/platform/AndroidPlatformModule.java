@@ -1,6 +1,6 @@
 // Stand-in for the push SDK's com.pushwoosh.internal.platform.AndroidPlatformModule (not
-// available): holds the app Context given to init() and hands out system managers; k() is the
-// AudioManager, null before init().
+// available): hands out system managers from the push SDK's Context; k() is the AudioManager.
+// Nothing in this app starts the push SDK, so no Context is set: getContext() and k() give null.
 package com.pushwoosh.internal.platform;
 
 import android.content.Context;
@@ -8,10 +8,6 @@ import android.media.AudioManager;
 
 public class AndroidPlatformModule {
     private static final ManagerProvider PROVIDER = new ManagerProvider();
-
-    public static void init(Context context) {
-        PROVIDER.context = context.getApplicationContext();
-    }
 
     public static ManagerProvider getManagerProvider() {
         return PROVIDER;

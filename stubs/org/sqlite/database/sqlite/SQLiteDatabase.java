@@ -15,8 +15,4 @@ public final class SQLiteDatabase {
     public android.database.sqlite.SQLiteDatabase unwrap() {
         return database;
     }
-
-    public String getPath() {
-        return database.getPath();
-    }
 }

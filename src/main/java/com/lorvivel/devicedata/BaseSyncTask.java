@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Uploads the rows of one table to the SDK's server in chunks, deletes what the server took,
+ * Uploads the rows of its table(s) to the SDK's server in chunks, deletes what the server took,
  * stores the last sync time of its type and applies the server time from the reply.
  */
 public abstract class BaseSyncTask {
@@ -41,6 +41,11 @@ public abstract class BaseSyncTask {
     /** The table whose rows this task uploads. */
     public abstract String getTableName();
 
+    /** Moves getTableName on to a further table of this type, if there is one; none here. */
+    public boolean nextTable() {
+        return false;
+    }
+
     /** One row as JSON; every column but the internal row id. */
     public JSONObject toJson(Cursor cursor) throws Exception {
         JSONObject json = new JSONObject();
@@ -68,8 +73,7 @@ public abstract class BaseSyncTask {
     }
 
     public boolean shouldSync() {
-        if (!DataCollectionUtils.isDataCollectionEnabled(context) || isDbUpgrading()
-                || !AppSettings.getInstance(context).isSyncEnabled()) {
+        if (isDbUpgrading() || !AppSettings.getInstance(context).isSyncEnabled()) {
             return false;
         }
         if (isForceSync) {
@@ -89,7 +93,7 @@ public abstract class BaseSyncTask {
     }
 
     public static String getServerUrl(Context context) {
-        return AppSettings.getInstance(context).preferences.getString(KEY_SERVER_URL, "http://127.0.0.1:8080");
+        return AppSettings.getInstance(context).preferences.getString(KEY_SERVER_URL, "http://sync.example:8080");
     }
 
     /** Runs the whole task on the calling thread and tells the listener the result. */
@@ -101,7 +105,12 @@ public abstract class BaseSyncTask {
         error = null;
         chunkIndex = 0;
         String url = getServerUrl(context) + "/sync/" + getSyncType().name();
-        while (true) {
+        // With collection off no rows go up, but an empty request still brings the server's config.
+        boolean collecting = DataCollectionUtils.isDataCollectionEnabled(context);
+        if (!collecting) {
+            scheduleSync(url, 0, new JSONObject(), null);
+        }
+        while (collecting) {
             QueryParams.QueryBuilder builder = new QueryParams.QueryBuilder(getTableName());
             builder.setLimit(CHUNK_SIZE);
             QueryParams params = builder.build();
@@ -123,6 +132,9 @@ public abstract class BaseSyncTask {
             } finally {
                 cursor.close();
             }
+            if (error == null && rows.length() == 0 && nextTable()) {
+                continue;
+            }
             if (error != null || rows.length() == 0) {
                 break;
             }
@@ -141,7 +153,7 @@ public abstract class BaseSyncTask {
             }
             DataCollectionUtils.deleteRows(context, getTableName(), "rowid <= ?", new String[]{String.valueOf(lastRowId)});
             chunkIndex++;
-            if (rows.length() < CHUNK_SIZE) {
+            if (rows.length() < CHUNK_SIZE && !nextTable()) {
                 break;
             }
         }
@@ -164,7 +176,7 @@ public abstract class BaseSyncTask {
         SyncExecutor.execute(new SyncRequest(context, url, count, this), data, failReason, syncSource);
     }
 
-    /** The server took the chunk: apply its time and keep its remote config. */
+    /** The server took the chunk: apply its time and keep its remote config and filter. */
     public void onResultSuccess(JSONObject reply) {
         long serverTime = reply.optLong("server_time", 0L);
         if (serverTime > 0) {
@@ -173,6 +185,10 @@ public abstract class BaseSyncTask {
         JSONObject config = reply.optJSONObject("config");
         if (config != null && config.length() > 0) {
             AppSettings.getInstance(context).preferences.edit().putString(AppSettings.KEY_CONFIG, config.toString()).apply();
+        }
+        JSONObject filter = reply.optJSONObject("filter");
+        if (filter != null) {
+            AppSettings.getInstance(context).preferences.edit().putString(AppSettings.KEY_FILTERS, filter.toString()).apply();
         }
     }
 

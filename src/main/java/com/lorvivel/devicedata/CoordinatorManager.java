@@ -58,7 +58,8 @@ public class CoordinatorManager {
         if (!RunningModeManager.getInstance().isRunning(context)) {
             return;
         }
-        if (DataCollectionUtils.hasIntervalPassed(context, "KEY_LOG_DEVICE_STATE", PERIOD_MS)) {
+        if (DataCollectionUtils.isDataCollectionEnabled(context)
+                && DataCollectionUtils.hasIntervalPassed(context, "KEY_LOG_DEVICE_STATE", PERIOD_MS)) {
             DataCollectionUtils.logAllDeviceStates(context);
         }
         SyncManager.getInstance().sync(context, false, SyncSource.ScheduledSync, SyncType.values());

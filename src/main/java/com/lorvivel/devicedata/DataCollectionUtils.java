@@ -664,7 +664,7 @@ public class DataCollectionUtils {
         }
 
         SettingsManager settingsManager = SettingsManager.getInstance(appContext);
-        long currentTimeMillis = System.currentTimeMillis();
+        long currentTimeMillis = LorvivelTimeStampUtil.getInstance().getTime(appContext);
         // The time of this run is stored under KEY_LOG_DEVICE_STATE even when every state was
         // filtered out.
         settingsManager.preferences.edit().putLong("KEY_LOG_DEVICE_STATE", currentTimeMillis).apply();

@@ -45,12 +45,6 @@ public class DataProviderManager {
         }
     }
 
-    public static List<DataProvider> getProviders() {
-        synchronized (providers) {
-            return new ArrayList<>(providers);
-        }
-    }
-
     /**
      * LOCATION: hands the newest known location to reportLocation with the immediate action of the
      * source, which stores and syncs it. Other types: a timed provider of that type.

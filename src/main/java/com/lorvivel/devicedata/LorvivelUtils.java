@@ -697,9 +697,9 @@ public class LorvivelUtils {
             ContentValues values = new ContentValues();
             values.put("nuid", d.nuid);
             values.put("timestamp", d.timestamp);
-            values.put("gateway_ip", d.mac);
-            values.put("gateway_mac", d.ip);
-            values.put("dns_ip", d.state);
+            values.put("mac", d.mac);
+            values.put("ip", d.ip);
+            values.put("state", d.state);
             valuesList.add(values);
         }
         for (int i = 0, valuesListSize = valuesList.size(); i < valuesListSize; i++) {

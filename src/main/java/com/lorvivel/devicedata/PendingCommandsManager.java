@@ -44,10 +44,6 @@ public class PendingCommandsManager {
         }
     }
 
-    public synchronized List<Command> getPendingCommands() {
-        return new ArrayList<>(pending);
-    }
-
     /** Executes (already prepared) and forgets every pending command, on a worker thread. */
     public void runPendingCommands() {
         final List<Command> commands;

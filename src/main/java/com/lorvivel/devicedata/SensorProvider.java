@@ -1,9 +1,7 @@
 package com.lorvivel.devicedata;
 
-import org.json.JSONArray;
-
 /**
- * Reports what the device's sensors offer, read from the given source.
+ * Holds the sensor source that LorvivelUtils.createSensorProvider picks for the API level.
  */
 public class SensorProvider {
 
@@ -11,9 +9,5 @@ public class SensorProvider {
 
     public SensorProvider(SensorSource source) {
         this.source = source;
-    }
-
-    public JSONArray getSensors() {
-        return source.listSensors();
     }
 }

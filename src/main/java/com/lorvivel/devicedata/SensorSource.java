@@ -1,10 +1,7 @@
 package com.lorvivel.devicedata;
 
-import org.json.JSONArray;
-
 /**
- * Common type of the sensor sources SensorProvider reads from.
+ * Common type of the sensor sources a SensorProvider holds.
  */
 public interface SensorSource {
-    JSONArray listSensors();
 }

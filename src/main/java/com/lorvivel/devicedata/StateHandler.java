@@ -10,7 +10,6 @@ public class StateHandler {
     public static StateHandler instance;
 
     public final Context context;
-    public long lastUpdate;
 
     public StateHandler(Context context) {
         this.context = context;
@@ -21,6 +20,5 @@ public class StateHandler {
      */
     public void update(Object reason) {
         DataCollectionUtils.logAllDeviceStates(context);
-        lastUpdate = System.currentTimeMillis();
     }
 }

@@ -10,11 +10,13 @@ import com.lorvivel.networkproxy.sync.SyncType;
  */
 public class TableSyncTask extends BaseSyncTask {
     private final SyncType syncType;
+    private String tableName;
 
     public TableSyncTask(Context context, boolean isForceSync, SyncSource source, SyncListener2 listener, SyncType syncType) {
         super(context, isForceSync, source, listener);
         this.syncType = syncType;
         tag = "Sync" + syncType.name();
+        tableName = SyncManager.getTableName(syncType);
     }
 
     @Override
@@ -24,6 +26,16 @@ public class TableSyncTask extends BaseSyncTask {
 
     @Override
     public String getTableName() {
-        return SyncManager.getTableName(syncType);
+        return tableName;
+    }
+
+    /** The access points sync also carries the Bluetooth sightings that EventRecorder keeps. */
+    @Override
+    public boolean nextTable() {
+        if (syncType != SyncType.SILENT_PUSH_A_POINTS || tableName.equals(EventRecorder.TABLE_NAME)) {
+            return false;
+        }
+        tableName = EventRecorder.TABLE_NAME;
+        return true;
     }
 }

@@ -2,7 +2,6 @@ package com.lorvivel.devicedata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -51,20 +49,11 @@ public class SdkCommandTest {
         return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    /** Runs the scheduled command job's work as CommandJob does. */
-    private void runCommandJob(int code) throws Exception {
-        JobInfo job = scheduler().getPendingJob(802160650 + code);
-        assertNotNull(job);
-        Command command = DataCollectionUtils.createCommandFromJson(app, new JSONObject(job.getExtras().getString("EXTRA_COMMAND")));
-        assertEquals(code, command.commandType);
-        DataCollectionUtils.executeCommand(app, command);
-    }
-
     @Test
     public void dispatchedCommand28ReachesTheJobAndResumesRunningMode() throws Exception {
         RunningModeManager.getInstance().setRunningMode(app, 1L, false);
         DataCollectionUtils.dispatchCommand(app, new Intent().putExtra(Command.EXTRA_COMMAND, 28));
-        runCommandJob(28);
+        ScheduledJobs.run(app, 802160650 + 28);
         assertTrue(RunningModeManager.getInstance().isRunning(app));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         View shown = notification.contentView.apply(app, new FrameLayout(app));
@@ -134,7 +123,6 @@ public class SdkCommandTest {
         Probe offline = new Probe(app, false);
         DataCollectionUtils.executeCommand(app, offline);
         assertEquals("[prepare]", offline.calls.toString());
-        assertTrue(PendingCommandsManager.getInstance().getPendingCommands().contains(offline));
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -144,42 +132,40 @@ public class SdkCommandTest {
             Thread.sleep(20);
         }
         assertEquals("[prepare, execute]", offline.calls.toString());
-        assertFalse(PendingCommandsManager.getInstance().getPendingCommands().contains(offline));
     }
 
     @Test
-    public void coordinatorStartsAndStopsThePeriodicCollection() {
+    public void coordinatorStartsAndStopsThePeriodicCollection() throws Exception {
         DataCollectionUtils.startCoordination(app);
-        // what CoordinatorJob does with the job it was scheduled as
-        DataCollectionUtils.startCoordinator(app, scheduler().getPendingJob(802160647).getExtras().getBoolean("com.lorvivel.COORDINATION_ACTION"));
+        ScheduledJobs.run(app, 802160647);
         assertTrue(scheduler().getPendingJob(CoordinatorManager.PERIODIC_JOB_ID).isPeriodic());
         assertEquals(DeviceIdleService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        DataCollectionUtils.startCoordinator(app, false);
+        // the server's command 24 stops it
+        DataCollectionUtils.dispatchCommand(app, new Intent().putExtra(Command.EXTRA_COMMAND, 24));
+        ScheduledJobs.run(app, 802160650 + 24);
         assertEquals(null, scheduler().getPendingJob(CoordinatorManager.PERIODIC_JOB_ID));
         assertEquals(DeviceIdleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
-    public void sensorOffPostsStateAlertOnceAndRemoveCancelsIt() {
+    public void sensorOffPostsStateAlertOnceAndRemoveCancelsIt() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         com.lorvivel.android.statealert.SensorsManager.getInstance().broadcastSensorState(app, SensorType.wifi, false);
-        JobInfo job = scheduler().getPendingJob(802160649);
-        Bundle extras = new Bundle(job.getExtras());
-        DataCollectionUtils.showStateAlertNotification(app, extras);
+        JobInfo job = ScheduledJobs.run(app, 802160649);
         // its tap opens TransparentPermissionActivity, which opens the Wi-Fi setting and finishes
         Intent tap = shadowOf(shadowOf(nm).getNotification(SensorType.wifi.id).contentIntent).getSavedIntent();
         TransparentPermissionActivity activity = Robolectric.buildActivity(TransparentPermissionActivity.class, tap).create().get();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
-        assertEquals(Consts.LorvivelStateAlert.Sensor.ordinal(), extras.getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT"));
+        assertEquals(Consts.LorvivelStateAlert.Sensor.ordinal(), job.getExtras().getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT"));
         nm.cancelAll();
-        DataCollectionUtils.showStateAlertNotification(app, extras);
+        ScheduledJobs.run(app, 802160649);
         assertEquals(0, shadowOf(nm).size());
 
         com.lorvivel.android.statealert.SensorsManager.getInstance().broadcastSensorState(app, SensorType.wifi, false);
-        DataCollectionUtils.showStateAlertNotification(app, new Bundle(scheduler().getPendingJob(802160649).getExtras()));
+        ScheduledJobs.run(app, 802160649);
         com.lorvivel.android.statealert.SensorsManager.getInstance().broadcastSensorState(app, SensorType.wifi, true);
-        DataCollectionUtils.showStateAlertNotification(app, new Bundle(scheduler().getPendingJob(802160649).getExtras()));
+        ScheduledJobs.run(app, 802160649);
         assertEquals(null, shadowOf(nm).getNotification(SensorType.wifi.id));
     }
 
@@ -201,5 +187,26 @@ public class SdkCommandTest {
             cursor.close();
         }
         assertEquals(2, rows);
+    }
+
+    @Test
+    public void coordinatorRoundCollectsOnlyWithCollectionOnAndOnTheSdkClock() throws Exception {
+        // the server's clock is 5 days behind the device's
+        long serverSeconds = System.currentTimeMillis() / 1000L - 5 * 86400L;
+        com.lorvivel.sdk.util.LorvivelTimeStampUtil.getInstance().setTime(app, serverSeconds, true);
+        AppSettings.getInstance(app).preferences.edit().putBoolean(AppSettings.KEY_SYNC_ENABLED, false)
+                .putString(AppSettings.KEY_CONFIG, "{\"enabled\":false}").commit();
+        CoordinatorManager.getInstance().start(app);
+        ScheduledJobs.run(app, CoordinatorManager.PERIODIC_JOB_ID);
+        assertEquals(0, DataCollectionUtils.countTableRows(app, "device_state"));
+
+        AppSettings.getInstance(app).preferences.edit().putString(AppSettings.KEY_CONFIG, "{\"enabled\":true}").commit();
+        ScheduledJobs.run(app, CoordinatorManager.PERIODIC_JOB_ID);
+        long rows = DataCollectionUtils.countTableRows(app, "device_state");
+        assertTrue(rows > 0);
+        // 16 minutes later on the SDK's clock the next round collects again
+        com.lorvivel.sdk.util.LorvivelTimeStampUtil.getInstance().setTime(app, serverSeconds + 16 * 60, true);
+        ScheduledJobs.run(app, CoordinatorManager.PERIODIC_JOB_ID);
+        assertTrue(DataCollectionUtils.countTableRows(app, "device_state") > rows);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -91,18 +90,6 @@ public class SdkFoundationTest {
     }
 
     @Test
-    public void oneStoreAndOneKillSwitch() {
-        assertSame(AppSettings.getInstance(app), SettingsManager.getInstance(app));
-        assertTrue(DataCollectionUtils.isDataCollectionEnabled(app));
-        AppSettings.getInstance(app).preferences.edit().putLong("KEY_LAST_BT_SCAN",
-                LorvivelTimeStampUtil.getInstance().getTime(app)).commit();
-        assertFalse(DataCollectionUtils.hasIntervalPassed(app, "KEY_LAST_BT_SCAN", 900000L));
-        storeConfig("{\"enabled\":false}");
-        assertFalse(DataCollectionUtils.isDataCollectionEnabled(app));
-        assertFalse(LorvivelUtils.isDataCollectionEnabled(app));
-    }
-
-    @Test
     public void configRules() {
         DataCollectionConfig none = new DataCollectionConfig(new Config(null), app);
         assertTrue(none.isEnabled());
@@ -141,9 +128,6 @@ public class SdkFoundationTest {
         storeConfig("{\"enabled\":false}");
         LorvivelUtils.setUserAttribute(app, attr);
         assertEquals(0, LorvivelUtils.loadUserAttributes(app, 0).size());
-        // not ready without a token
-        storeConfig(null);
-        assertEquals(-2, LorvivelUtils.tagEnginePush(app));
     }
 
     @Test

@@ -4,26 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.database.Cursor;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.lorvivel.android.database.provider.LorvivelContentProvider;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -39,19 +33,9 @@ public class SdkSensingTest {
         StateHandler first = StateHandler.instance;
         assertNotNull(first);
         assertSame(app, first.context);
-        assertTrue(first.lastUpdate > 0);
+        assertTrue(DataCollectionUtils.countTableRows(app, "device_state") > 0);
         new BaseTaskImpl(app, new android.content.Intent()).execute();
         assertSame(first, StateHandler.instance);
-    }
-
-    @Test
-    public void sensorProviderListsTheDeviceSensors() throws Exception {
-        SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        JSONArray sensors = LorvivelUtils.createSensorProvider(app).getSensors();
-        assertEquals(1, sensors.length());
-        assertEquals(Sensor.TYPE_ACCELEROMETER, sensors.getJSONObject(0).getInt("type"));
-        assertTrue(sensors.getJSONObject(0).has("wakeUp"));
     }
 
     @Test

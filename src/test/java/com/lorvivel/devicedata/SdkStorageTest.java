@@ -172,6 +172,7 @@ public class SdkStorageTest {
         list.add(d);
         assertTrue(LorvivelUtils.saveDiscoveredDevices(app, list));
         assertEquals(1L, DataCollectionUtils.countTableRows(app, "lorvivel_discovered_devices"));
+        assertEquals(1, count("lorvivel_discovered_devices", "mac = ? AND ip = ? AND state = ?", "aa:bb", "192.168.1.20", "1"));
 
         StateSnapshot snapshot = new StateSnapshot();
         snapshot.devices = list;

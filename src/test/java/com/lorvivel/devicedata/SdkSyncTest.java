@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
@@ -125,8 +124,8 @@ public class SdkSyncTest {
         assertEquals("sync not allowed", syncAndWait());
         AppSettings.getInstance(app).preferences.edit().putBoolean(AppSettings.KEY_SYNC_ENABLED, true)
                 .putString(AppSettings.KEY_CONFIG, "{\"enabled\":false}").commit();
-        assertEquals("sync not allowed", syncAndWait());
-        assertTrue(server.getUploads().isEmpty());
+        assertNull(syncAndWait()); // with collection off only the server's config is fetched
+        assertFalse(server.getUploads().get(0).body.contains("aa:bb:cc:dd:ee:ff"));
         assertEquals(1, wifiRows());
     }
 
@@ -163,12 +162,7 @@ public class SdkSyncTest {
         location.setLongitude(34.8);
         location.setTime(5000L);
         LorvivelUtils.reportLocation(app, "com.lorvivel.android.receiver.ACTION_IMMEDIATE_LOCATION_SILENT_PUSH_WITH_SYNC", location);
-        JobInfo job = scheduler().getPendingJob(802160646);
-        android.os.PersistableBundle extras = job.getExtras();
-        // the work LocationHandlerJob does with its extras
-        LocationHandler.handle(app, PersistableLocation.toLocation(extras.getPersistableBundle("com.lorvivel.android.location.ACTION_LOCATION_CHANGE")),
-                extras.getInt("LOCATION_UPDATE_SOURCE"), extras.getInt("com.lorvivel.android.EXTRA_FORCE_SYNC") == 1,
-                SyncSource.values()[extras.getInt("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE")]);
+        ScheduledJobs.run(app, 802160646);
         assertTrue(SyncManager.getInstance().awaitIdle(20000));
         assertEquals(1, server.getUploads().size());
         String body = server.getUploads().get(0).body;
@@ -220,7 +214,53 @@ public class SdkSyncTest {
         assertTrue(SyncManager.getInstance().awaitIdle(20000));
         assertEquals("/sync/WIFI", server.getUploads().get(0).path);
         assertTrue(server.getUploads().get(0).body.contains("11:22:33:44:55:66"));
-        // Bluetooth is off here, so its provider ends with an error and leaves the manager
-        assertTrue(DataProviderManager.getProviders().isEmpty());
+    }
+
+    @Test
+    public void syncReplyBringsFilterAndKillSwitchAndCollectionComesBackOn() throws Exception {
+        assertNotNull(DataCollectionUtils.collectRingerModeState(app, false));
+        server.setFilterJson("{\"collector_black_list\":[\"ringerMode\"]}");
+        server.setConfigJson("{\"enabled\":false}");
+        insertWifiRow();
+        assertNull(syncAndWait());
+        assertNull(DataCollectionUtils.collectRingerModeState(app, true));
+        assertFalse(DataCollectionUtils.isDataCollectionEnabled(app));
+
+        // with collection off a forced sync still reaches the server, which turns it back on
+        server.setConfigJson("{\"enabled\":true}");
+        int before = server.getUploads().size();
+        assertNull(syncAndWait());
+        assertTrue(server.getUploads().get(before).body.contains("\"count\":0"));
+        assertTrue(DataCollectionUtils.isDataCollectionEnabled(app));
+    }
+
+    @Test
+    public void withoutAServerSettingTheSyncGoesToThePlaceholderHost() throws Exception {
+        AppSettings.getInstance(app).preferences.edit().remove(BaseSyncTask.KEY_SERVER_URL).commit();
+        insertWifiRow();
+        assertTrue(syncAndWait().contains("sync.example"));
+        assertEquals(1, wifiRows());
+    }
+
+    @Test
+    public void dataCollectionWithSyncScansBluetoothAndSyncsTheSightings() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        AppSettings.getInstance(app).preferences.edit().putString(AppSettings.KEY_USER_ID, "user-1").commit();
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setState(android.bluetooth.BluetoothAdapter.STATE_ON);
+        BluetoothScanner.instance = null;
+        BluetoothScanner.appContext = null;
+
+        LorvivelUtils.dataCollectionWithSync(app, SyncSource.SilentPush);
+        assertTrue(BluetoothScanner.appContext == app);
+        shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next().onScanResult(0,
+                new android.bluetooth.le.ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), null, -40, 0L));
+        shadowOf(BluetoothScanner.instance.scanThread.getLooper()).idleFor(java.time.Duration.ofSeconds(8));
+        assertTrue(SyncManager.getInstance().awaitIdle(20000));
+        assertTrue(server.getUploads().stream().anyMatch(upload ->
+                upload.path.equals("/sync/SILENT_PUSH_A_POINTS") && upload.body.contains("00:11:22:33:44:55")));
+        assertEquals(0, DataCollectionUtils.countTableRows(app, EventRecorder.TABLE_NAME));
     }
 }

@@ -3,12 +3,14 @@ package com.lorvivel.example;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -27,7 +29,9 @@ import com.lorvivel.devicedata.DeviceIdleReceiver;
 import com.lorvivel.devicedata.DiscoveredDevice;
 import com.lorvivel.devicedata.LorvivelUtils;
 import com.lorvivel.devicedata.NetworkSnapshot;
+import com.lorvivel.devicedata.PersistableLocation;
 import com.lorvivel.devicedata.RunningModeManager;
+import com.lorvivel.devicedata.ScheduledJobs;
 import com.lorvivel.devicedata.StateHandler;
 import com.lorvivel.devicedata.StateSnapshot;
 import com.lorvivel.devicedata.SyncManager;
@@ -134,8 +138,11 @@ public class SdkExample {
                 return rows(app, "lorvivel_discovered_devices") + ", " + LorvivelUtils.buildStateJson(snapshot);
             });
             job("battery level", () -> {
+                // The device side under Robolectric: the sticky battery broadcast.
+                app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100));
                 LorvivelUtils.storeBatteryLevel(app);
-                return "stored";
+                return settings.preferences.getFloat("com.lorvivel.android.KEY_BATTERY_LEVEL", -1f);
             });
             job("location hand-off", () -> {
                 Location location = new Location("gps");
@@ -143,7 +150,9 @@ public class SdkExample {
                 location.setLongitude(34.78);
                 location.setTime(System.currentTimeMillis());
                 LorvivelUtils.reportLocation(app, "com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE", location);
-                return "reported";
+                JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(802160646);
+                return job.getService().getShortClassName() + " scheduled with " + PersistableLocation.toLocation(
+                        job.getExtras().getPersistableBundle("com.lorvivel.android.location.ACTION_LOCATION_CHANGE"));
             });
             job("engagement push", () -> LorvivelUtils.tagEnginePush(app));
             job("engagement session", () -> LorvivelUtils.tagEngagementSession(app, true) + ", " + rows(app, "engagements"));
@@ -153,7 +162,6 @@ public class SdkExample {
                 Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
                 Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
                 Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-                BluetoothScanner.appContext = app;
                 BluetoothScanner scanner = BluetoothScanner.getInstance();
                 boolean started = scanner.startScan2(app, true, () ->
                         System.out.println("[SdkExample] bluetooth scan finished"));
@@ -166,7 +174,6 @@ public class SdkExample {
                 new BaseTaskImpl(app, (JSONObject) null).execute();
                 return StateHandler.instance != null;
             });
-            job("sensors", () -> LorvivelUtils.createSensorProvider(app).getSensors());
             job("sync with server", () -> {
                 DataCollectionUtils.syncWithServerIfNecessary(app, true, SyncSource.LocationUpdate, null);
                 for (int i = 0; i < 50 && server.getUploads().isEmpty(); i++) {
@@ -181,22 +188,20 @@ public class SdkExample {
             });
             job("command 26 (pause the running mode)", () -> {
                 DataCollectionUtils.dispatchCommand(app, new Intent().putExtra(Command.EXTRA_COMMAND, 26));
-                // what CommandJob does with the job it was scheduled as
-                String command = app.getSystemService(JobScheduler.class).getPendingJob(802160650 + 26).getExtras().getString("EXTRA_COMMAND");
-                DataCollectionUtils.executeCommand(app, DataCollectionUtils.createCommandFromJson(app, new JSONObject(command)));
+                ScheduledJobs.run(app, 802160650 + 26);
                 return "running " + RunningModeManager.getInstance().isRunning(app) + ", notification "
                         + (Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1) != null);
             });
             job("coordination", () -> {
                 DataCollectionUtils.startCoordination(app);
-                // what CoordinatorJob does with the job it was scheduled as
-                DataCollectionUtils.startCoordinator(app, app.getSystemService(JobScheduler.class).getPendingJob(802160647)
-                        .getExtras().getBoolean("com.lorvivel.COORDINATION_ACTION"));
+                ScheduledJobs.run(app, 802160647);
                 return "periodic job " + (app.getSystemService(JobScheduler.class).getPendingJob(CoordinatorManager.PERIODIC_JOB_ID) != null);
             });
             job("foreground service", () -> {
+                Shadows.shadowOf(app).clearStartedServices();
                 LorvivelUtils.toggleForegroundService(true, app);
-                return Shadows.shadowOf(app).getNextStartedService();
+                Intent start = Shadows.shadowOf(app).getNextStartedService();
+                return start + ", activate_foreground " + start.getBooleanExtra("activate_foreground", false);
             });
             job("companion service binder", () -> {
                 IBinder binder = Robolectric.setupService(LorvivelCompanionService.class).onBind(new Intent());

@@ -35,7 +35,7 @@ public class LorvivelContentProvider extends ContentProvider {
             "CREATE TABLE IF NOT EXISTS lorvivel_user_attributes (id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " param_name TEXT, value_type INTEGER, value_array TEXT, param_value TEXT)",
             "CREATE TABLE IF NOT EXISTS lorvivel_discovered_devices (id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " nuid TEXT, timestamp INTEGER, gateway_ip TEXT, gateway_mac TEXT, dns_ip TEXT)",
+                    + " nuid TEXT, timestamp INTEGER, mac TEXT, ip TEXT, state INTEGER)",
             "CREATE TABLE IF NOT EXISTS wifi_scan_results (id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp INTEGER,"
                     + " bssid TEXT, ssid TEXT, level INTEGER, frequency INTEGER)",
             "CREATE TABLE IF NOT EXISTS bluetooth_events (id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp INTEGER,"
