@@ -1,6 +1,6 @@
 // Stand-in for the push SDK's com.pushwoosh.internal.platform.AndroidPlatformModule (not
-// available): hands out system managers from the push SDK's Context; k() is the AudioManager.
-// Nothing in this app starts the push SDK, so no Context is set: getContext() and k() give null.
+// available): hands out the push SDK's Context and system managers; k() is the AudioManager.
+// Nothing in this app starts the push SDK, so it has no Context: getContext() and k() give null.
 package com.pushwoosh.internal.platform;
 
 import android.content.Context;
@@ -14,14 +14,12 @@ public class AndroidPlatformModule {
     }
 
     public static class ManagerProvider {
-        private Context context;
-
         public Context getContext() {
-            return context;
+            return null;
         }
 
         public AudioManager k() {
-            return context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            return null;
         }
     }
 }
