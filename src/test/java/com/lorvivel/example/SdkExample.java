@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -175,16 +176,31 @@ public class SdkExample {
                 return StateHandler.instance != null;
             });
             job("sync with server", () -> {
+                int before = server.getUploads().size();
                 DataCollectionUtils.syncWithServerIfNecessary(app, true, SyncSource.LocationUpdate, null);
-                for (int i = 0; i < 50 && server.getUploads().isEmpty(); i++) {
-                    Thread.sleep(100);
+                SyncManager.getInstance().awaitIdle(20000);
+                StringBuilder paths = new StringBuilder("uploads:");
+                for (SyncServerStub.Upload upload : server.getUploads().subList(before, server.getUploads().size())) {
+                    paths.append(' ').append(upload.path);
                 }
-                Thread.sleep(300);
-                return server.getUploads().size() + " upload(s) at the server stand-in";
+                return paths;
             });
             job("data collection with sync", () -> {
+                JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+                scheduler.cancel(802160646);
+                // The device side under Robolectric: a last known GPS fix, location permission held.
+                Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(31.77);
+                fix.setLongitude(35.21);
+                fix.setTime(System.currentTimeMillis());
+                LocationManager locationManager = app.getSystemService(LocationManager.class);
+                Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                Shadows.shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
                 LorvivelUtils.dataCollectionWithSync(app, SyncSource.SilentPush);
-                return "location job scheduled " + (app.getSystemService(JobScheduler.class).getPendingJob(802160646) != null);
+                JobInfo job = scheduler.getPendingJob(802160646);
+                return job == null ? "no location job" : "location job scheduled with " + PersistableLocation.toLocation(
+                        job.getExtras().getPersistableBundle("com.lorvivel.android.location.ACTION_LOCATION_CHANGE"));
             });
             job("command 26 (pause the running mode)", () -> {
                 DataCollectionUtils.dispatchCommand(app, new Intent().putExtra(Command.EXTRA_COMMAND, 26));
