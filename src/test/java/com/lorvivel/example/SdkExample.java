@@ -88,6 +88,13 @@ public class SdkExample {
         }
     }
 
+    /** The location job that the SDK left pending, and the fix it carries. */
+    static String locationJob(Application app) {
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(802160646);
+        return job == null ? "no location job" : job.getService().getShortClassName() + " scheduled with "
+                + PersistableLocation.toLocation(job.getExtras().getPersistableBundle("com.lorvivel.android.location.ACTION_LOCATION_CHANGE"));
+    }
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -151,9 +158,7 @@ public class SdkExample {
                 location.setLongitude(34.78);
                 location.setTime(System.currentTimeMillis());
                 LorvivelUtils.reportLocation(app, "com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE", location);
-                JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(802160646);
-                return job.getService().getShortClassName() + " scheduled with " + PersistableLocation.toLocation(
-                        job.getExtras().getPersistableBundle("com.lorvivel.android.location.ACTION_LOCATION_CHANGE"));
+                return locationJob(app);
             });
             job("engagement push", () -> LorvivelUtils.tagEnginePush(app));
             job("engagement session", () -> LorvivelUtils.tagEngagementSession(app, true) + ", " + rows(app, "engagements"));
@@ -186,8 +191,7 @@ public class SdkExample {
                 return paths;
             });
             job("data collection with sync", () -> {
-                JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-                scheduler.cancel(802160646);
+                app.getSystemService(JobScheduler.class).cancel(802160646);
                 // The device side under Robolectric: a last known GPS fix, location permission held.
                 Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -198,9 +202,7 @@ public class SdkExample {
                 Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 Shadows.shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
                 LorvivelUtils.dataCollectionWithSync(app, SyncSource.SilentPush);
-                JobInfo job = scheduler.getPendingJob(802160646);
-                return job == null ? "no location job" : "location job scheduled with " + PersistableLocation.toLocation(
-                        job.getExtras().getPersistableBundle("com.lorvivel.android.location.ACTION_LOCATION_CHANGE"));
+                return locationJob(app);
             });
             job("command 26 (pause the running mode)", () -> {
                 DataCollectionUtils.dispatchCommand(app, new Intent().putExtra(Command.EXTRA_COMMAND, 26));
