@@ -327,6 +327,11 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
         mPopupWindow = new PopupWindow(layout, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         mPopupWindow.setElevation(5.0F);
+        // A later scan replaces the field, the content and may change the tab, so this popup's
+        // buttons keep their own.
+        final PopupWindow popup = mPopupWindow;
+        final String content = this.decryptContent;
+        final int mode = this.currentMode;
 
         if(decodingError != 0){
             RelativeLayout img_approved_rl = (RelativeLayout) layout.findViewById(R.id.img_approved_rl);
@@ -358,14 +363,13 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
         ib_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopupWindow.dismiss();
+                popup.dismiss();
             }
         });
 
         // Set the submit listener to the bottom button
         Button btn_close = (Button) layout.findViewById(R.id.btn_close);
-        // The label follows the mode at the time the popup is built. It matches the record type
-        // only if the tab is not switched while the popup is open.
+        // The label follows the mode at the time the popup is built, as does the record type.
         if(this.currentMode == EMPLOYEES_MODE)
             btn_close.setText(R.string.employee_survey_submit);
         else
@@ -377,16 +381,16 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
                 // decodingError is the value captured when the popup was built, so a denied popup
                 // can only be dismissed here.
                 if(decodingError != 0){ // the scanned token was not verified, nothing to record
-                    mPopupWindow.dismiss();
+                    popup.dismiss();
                     return;
                 }
                 // The token must carry numeric "q.temp_history" and "q.proximity_covid" values.
                 // Integer.parseInt throws on a null or non-numeric string, and nothing here
                 // catches it, so the survey would not be saved.
-                HashMap<String,String> decryptData = helper.parseTokenContent(decryptContent);
-                // The survey type is picked from currentMode when the button is pressed, not when
-                // the popup opened. Any mode other than EMPLOYEES_MODE records a consumer survey.
-                if(currentMode == EMPLOYEES_MODE){ // employee survey
+                HashMap<String,String> decryptData = helper.parseTokenContent(content);
+                // The survey type is the mode when the popup opened. Any mode other than
+                // EMPLOYEES_MODE records a consumer survey.
+                if(mode == EMPLOYEES_MODE){ // employee survey
                     EmployeeSurvey employeeSurvey = new EmployeeSurvey();
                     employeeSurvey.name = decryptData.get("name");
                     employeeSurvey.tvuid = decryptData.get("scanTvuid");
@@ -414,7 +418,7 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
                     // refresh consumer surveys
                     setConsumersData();
                 }
-                 mPopupWindow.dismiss();
+                 popup.dismiss();
             }
         });
 

@@ -197,8 +197,7 @@ public class NewsFragment extends Fragment {
                 countriesRecyclerView.setVisibility(View.VISIBLE);
                 countries_button.setTextColor(getResources().getColor(R.color.white));
                 countries_button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                // Reads the first cities item, so this tab needs `cities_patients` to be non-null
-                // and non-empty.
+                // Adds the first cities item's date to the caption when there is one.
                 fragment_desc.setText(getCitiesDescription());
                 break;
             case 3:
@@ -227,11 +226,11 @@ public class NewsFragment extends Fragment {
     /**
      * Returns the cities caption followed by the start date of the first cities item. `startDate`
      * is in seconds; multiplying by 1000L gives milliseconds in long arithmetic, e.g. 1584000000
-     * becomes 1584000000000. An empty list throws IndexOutOfBoundsException and a null list throws
-     * NullPointerException.
+     * becomes 1584000000000. With no cities item the caption stands alone.
      */
     public String getCitiesDescription() {
         String desc = getResources().getString(R.string.cities_desc);
+        if (this.cities_patients == null || this.cities_patients.isEmpty()) return desc;
         EventItem ei = this.cities_patients.get(0);
         Date date = new Date(ei.startDate * 1000L);
         ConfigHelper cg = new ConfigHelper();

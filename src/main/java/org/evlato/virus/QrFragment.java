@@ -312,7 +312,7 @@ public class QrFragment extends Fragment {
             if (IntentIntegrator.QR_CODE.equals(codeFormat)) {
                 try {
                     decryptContent = helper.decrypt(codeContent);
-                    Log.e("helper.decrypt", decryptContent);
+                    Log.e("helper.decrypt", "decrypted " + decryptContent.length() + " chars");
                     if (helper.validateTokenContent(decryptContent)) {
                         errCode = helper.tokenDataVerification(decryptContent);
                         // Sends the decrypted text from "qrVer" onward. If "qrVer" is absent,
@@ -384,15 +384,15 @@ public class QrFragment extends Fragment {
             }
         }
 
-        // Both close buttons dismiss whatever popup the field holds at click time, so only the
-        // most recent popup is dismissed.
+        // Both close buttons dismiss the popup built here, even after a later scan replaced the field.
+        final PopupWindow popup = mPopupWindow;
         ImageButton closeButton = (ImageButton) customView.findViewById(R.id.ib_close);
         // Set a click listener for the popup window close button
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dismiss the popup window
-                mPopupWindow.dismiss();
+                popup.dismiss();
             }
         });
 
@@ -402,7 +402,7 @@ public class QrFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Dismiss the popup window
-                mPopupWindow.dismiss();
+                popup.dismiss();
             }
         });
 

@@ -250,6 +250,13 @@ public class SurveyFragment extends Fragment {
     ((MainActivity) getActivity()).showLoader(false);
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The first-time popup goes with the screen that showed it.
+    if (mPopupWindow != null) mPopupWindow.dismiss();
+  }
+
   public void initReportValues() {
     // When no survey is returned, a fresh SelfSurvey supplies the starting values.
     selfSurvey = ((MainActivity) getActivity()).getSelfSurvey(false);
@@ -300,10 +307,14 @@ public class SurveyFragment extends Fragment {
 
   public void submitReport() {
     String temp_str = temp_val.getText().toString();
-    // An empty field keeps the previous temp. Any other text must parse as a double, or
-    // parseDouble throws NumberFormatException before anything is saved or posted.
+    // An empty field keeps the previous temp, as does text that is no number. A decimal comma
+    // reads as a point.
     if(!temp_str.equals("")) {
-      report.put(TEMP, Double.parseDouble(temp_str));
+      try {
+        report.put(TEMP, Double.parseDouble(temp_str.replace(',', '.')));
+      } catch (NumberFormatException e) {
+        e.printStackTrace();
+      }
     }
     // The report is saved locally and mirrored into selfSurvey before the JSON is built. Both read
     // the same report map, so they carry the same values.

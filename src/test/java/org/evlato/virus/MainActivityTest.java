@@ -95,6 +95,8 @@ public class MainActivityTest {
         activity.findViewById(R.id.tab_news).performClick();
         waitFor(() -> content() instanceof NewsFragment);
         assertTrue(((NewsFragment) content()).items.isEmpty());
+        press(content().getView(), R.id.countries_button);
+        assertEquals(activity.getString(R.string.cities_desc), text(content().getView(), R.id.fragment_desc));
     }
 
     private View open(int tab) throws InterruptedException {
@@ -162,9 +164,11 @@ public class MainActivityTest {
         assertEquals("feeling_well", today.status);
         assertEquals(1, today.tired);
         assertEquals(37.5, today.temp, 0);
+        type(screen, R.id.temp_val, "38,5");
         press(screen, R.id.tired, R.id.survey_submit);
         assertEquals(today.id, activity.getSelfSurvey(true).id);
         assertEquals(0, activity.getSelfSurvey(true).tired);
+        assertEquals(38.5, activity.getSelfSurvey(true).temp, 0);
 
         waitFor(() -> server.reports().size() == 2);
         JSONObject report = new JSONObject(server.reports().get(0));

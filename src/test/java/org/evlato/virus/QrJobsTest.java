@@ -1,6 +1,7 @@
 package org.evlato.virus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -173,6 +175,7 @@ public class QrJobsTest {
         JSONObject result = nextEvent();
         assertEquals("scanResult", result.getString("name"));
         assertTrue(result.getString("value").startsWith("qrVer=1&date=" + today().replace("/", "%2F")));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("0529999999"));
         for (int i = 0; i < codes.length; i++) {
             PopupWindow popup = scan(screen, R.id.scanner_rl, contents[i]);
             assertEquals(activity.getString(texts[i]), message(popup));
@@ -190,14 +193,18 @@ public class QrJobsTest {
     public void approvedScanRecordsEmployeeOrConsumer() throws Exception {
         View screen = open(R.id.tab_documentation);
         SelfSurvey answered = survey(today());
-        scan(screen, R.id.scan_employee_rl, token(survey("1/1/2020"))).getContentView().findViewById(R.id.btn_close).performClick();
-        assertEquals(0, activity.getEmployeeSurveys(true).size());
-
         PopupWindow popup = scan(screen, R.id.scan_employee_rl, token(answered));
+        // a second scan while the first popup is open: each popup keeps its own person and buttons
+        PopupWindow expired = scan(screen, R.id.scan_employee_rl,
+                helper.encrypt(helper.generateQrCode("t2", "Gil", "0520000000", survey("1/1/2020"))));
         TextView button = popup.getContentView().findViewById(R.id.btn_close);
         assertEquals(activity.getString(R.string.employee_survey_submit), button.getText().toString());
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup.isShowing());
+        assertTrue(expired.isShowing());
+        expired.getContentView().findViewById(R.id.btn_close).performClick();
+        assertFalse(expired.isShowing());
         ArrayList<EmployeeSurvey> employees = activity.getEmployeeSurveys(true);
         assertEquals(1, employees.size());
         assertEquals("Noa", employees.get(0).name);
