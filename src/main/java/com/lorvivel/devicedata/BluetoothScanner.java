@@ -31,8 +31,8 @@ import java.util.ArrayList;
 public class BluetoothScanner {
 
     /**
-     * instanceLock guards systemMonitor. scanLock serializes startScan2. stateLock guards the
-     * adapter start/stop calls and discoveredDevices.
+     * instanceLock guards systemMonitor. scanLock serializes startScan2 and a scan's end. stateLock
+     * guards the adapter start/stop calls and discoveredDevices.
      */
     public static final Object instanceLock = new Object();
     public static final Object scanLock = new Object();
@@ -173,8 +173,8 @@ public class BluetoothScanner {
                 };
             }
 
-            // Runs on the scan thread without scanLock. It resets state before notifying
-            // listeners, then quits its own thread.
+            // Runs on the scan thread. The reset, the listeners' notice and the thread's quit hold
+            // scanLock, so a scan started meanwhile waits for them and keeps its own listener.
             Runnable stopScanRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -188,26 +188,28 @@ public class BluetoothScanner {
                         reportScanError(BluetoothScanner.this, appCtx, e.getMessage(), -1, SystemMonitor.Info.COMPLETE);
                     }
 
-                    scanState = 0;
-                    endMonitor(appCtx);
+                    synchronized (scanLock) {
+                        scanState = 0;
+                        endMonitor(appCtx);
 
-                    if (listeners != null && !listeners.isEmpty()) {
-                        for (int i = 0; i < listeners.size(); i++) {
-                            ScanListener listener = listeners.get(i);
-                            if (listener != null) {
-                                listener.onScanFinished();
+                        if (listeners != null && !listeners.isEmpty()) {
+                            for (int i = 0; i < listeners.size(); i++) {
+                                ScanListener listener = listeners.get(i);
+                                if (listener != null) {
+                                    listener.onScanFinished();
+                                }
                             }
+
+                            listeners.clear();
                         }
 
-                        listeners.clear();
-                    }
-
-                    if (scanThread != null) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                            // quitSafely lets messages already due run before the looper stops.
-                            scanThread.quitSafely();
-                        } else {
-                            scanThread.quit();
+                        if (scanThread != null) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                                // quitSafely lets messages already due run before the looper stops.
+                                scanThread.quitSafely();
+                            } else {
+                                scanThread.quit();
+                            }
                         }
                     }
                 }

@@ -621,7 +621,7 @@ public class DataCollectionUtils {
             File databaseFile = applicationContext.getDatabasePath("lorvivel_db.db");
             // File entries go through buildSizeJson, so the size is in megabytes, and a row count
             // is added under "rows". A JSON error drops only that field.
-            jsonObject = DataCollectionUtils.buildSizeJson(databaseFile.getPath() + "\\" + databaseFile.getName(), databaseFile.length(), true);
+            jsonObject = DataCollectionUtils.buildSizeJson(databaseFile.getPath(), databaseFile.length(), true);
             try {
                 jsonObject.put("rows", DatabaseStats.getRowCount(applicationContext));
             } catch (JSONException e) {
@@ -740,6 +740,11 @@ public class DataCollectionUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            try {
+                openRawResourceInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -895,7 +900,11 @@ public class DataCollectionUtils {
         } else {
             database = null;
         }
-        return database != null ? DatabaseUtils.queryNumEntries(database, tableName) : 0L;
+        try {
+            return database != null ? DatabaseUtils.queryNumEntries(database, tableName) : 0L;
+        } finally {
+            client.release();
+        }
     }
 
     /**

@@ -60,7 +60,8 @@ public class TimeUtils {
         todayBegin.setTimeInMillis(today);
         todayBegin.set(Calendar.HOUR_OF_DAY, 0);
         todayBegin.set(Calendar.MINUTE, 0);
-        todayBegin.set(Calendar.SECOND, 1);
+        todayBegin.set(Calendar.SECOND, 0);
+        todayBegin.set(Calendar.MILLISECOND, 0);
 
         if (timestamp < todayBegin.getTimeInMillis()) {
             return false;
@@ -71,6 +72,7 @@ public class TimeUtils {
         todayEnd.set(Calendar.HOUR_OF_DAY, 23);
         todayEnd.set(Calendar.MINUTE, 59);
         todayEnd.set(Calendar.SECOND, 59);
+        todayEnd.set(Calendar.MILLISECOND, 999);
 
         return timestamp <= todayEnd.getTimeInMillis();
     }

@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,34 @@ public class BluetoothScannerTest {
         assertEquals(0, scanner.scanState);
         assertEquals(SystemMonitor.Info.COMPLETE, scanner.finished.get(0));
         assertTrue(le.getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void scanStartedWhileTheLastEndsKeepsItsListener() throws Exception {
+        RecordingScanner scanner = scanner();
+        List<String> finished = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch ending = new CountDownLatch(1), resume = new CountDownLatch(1);
+        scanner.startScan2(app, true, () -> {
+            ending.countDown();
+            try {
+                resume.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            finished.add("first");
+        });
+        android.os.Looper looper = scanner.scanThread.getLooper();
+        Thread end = new Thread(() -> shadowOf(looper).idleFor(Duration.ofSeconds(8)));
+        end.start();
+        assertTrue(ending.await(2, TimeUnit.SECONDS));
+        Thread second = new Thread(() -> scanner.startScan2(app, true, () -> finished.add("second")));
+        second.start();
+        second.join(300);
+        resume.countDown();
+        end.join(2000);
+        second.join(2000);
+        assertEquals(Collections.singletonList("first"), finished);
+        assertEquals(1, scanner.scanState);
+        assertEquals(1, scanner.listeners.size());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannelGroup;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -96,6 +98,14 @@ public class SdkStorageTest {
         assertEquals(1, count("device_state", "state_name = ?", "screenOrientation"));
         assertEquals(1, count("device_state", "state_name = ?", "storageData"));
         assertTrue(count("device_state", null) > 5);
+
+        // notifications switched off for the app stay off whatever an open channel group says
+        DataCollectionUtils.deleteRows(app, "device_state", null, null);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.createNotificationChannelGroup(new NotificationChannelGroup("g", "Group"));
+        shadowOf(notifications).setNotificationsEnabled(false);
+        DataCollectionUtils.logAllDeviceStates(app);
+        assertEquals(1, count("device_state", "state_name = ? AND value = ?", "notifications", "no permission granted"));
 
         DataCollectionUtils.deleteRows(app, "device_state", null, null);
         AppSettings.getInstance(app).preferences.edit()
