@@ -384,7 +384,8 @@ public class QrFragment extends Fragment {
             }
         }
 
-        // Both close buttons dismiss the popup built here, even after a later scan replaced the field.
+        // Both close buttons dismiss the popup built here, even after a later scan replaced the
+        // field.
         final PopupWindow popup = mPopupWindow;
         ImageButton closeButton = (ImageButton) customView.findViewById(R.id.ib_close);
         // Set a click listener for the popup window close button
