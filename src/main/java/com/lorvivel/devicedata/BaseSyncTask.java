@@ -25,10 +25,10 @@ public abstract class BaseSyncTask {
     public SyncSource syncSource;
     public int chunkIndex;
     public Logger logger;
-    protected final SyncListener2 syncListener;
+    protected final SyncTaskListener syncListener;
     private String error;
 
-    public BaseSyncTask(Context context, boolean isForceSync, SyncSource source, SyncListener2 syncListener) {
+    public BaseSyncTask(Context context, boolean isForceSync, SyncSource source, SyncTaskListener syncListener) {
         this.context = context.getApplicationContext();
         this.isForceSync = isForceSync;
         this.syncSource = source;
@@ -68,7 +68,7 @@ public abstract class BaseSyncTask {
     }
 
     /** Interval between unforced syncs of this type, 15 minutes. */
-    public long getAllowedSyncInterval2() {
+    public long getAllowedSyncInterval() {
         return 900000L;
     }
 
@@ -80,7 +80,7 @@ public abstract class BaseSyncTask {
             return true;
         }
         long lastSyncTime = AppSettings.getInstance(context).getLastSyncTime(getSyncType().name());
-        return LorvivelTimeStampUtil.getInstance().getTime(context) - lastSyncTime >= getAllowedSyncInterval2();
+        return LorvivelTimeStampUtil.getInstance().getTime(context) - lastSyncTime >= getAllowedSyncInterval();
     }
 
     /** No schema upgrade runs outside the provider's own open, so a sync never meets one. */

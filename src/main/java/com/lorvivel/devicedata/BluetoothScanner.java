@@ -31,10 +31,10 @@ import java.util.ArrayList;
 public class BluetoothScanner {
 
     /**
-     * instanceLock guards systemMonitor. scanLock serializes startScan2 and a scan's end. stateLock
+     * monitorLock guards systemMonitor. scanLock serializes startScan and a scan's end. stateLock
      * guards the adapter start/stop calls and discoveredDevices.
      */
-    public static final Object instanceLock = new Object();
+    public static final Object monitorLock = new Object();
     public static final Object scanLock = new Object();
     public static Context appContext;
     public static BluetoothScanner instance;
@@ -82,7 +82,7 @@ public class BluetoothScanner {
      * Must stop with the same callback object that performScan started. It is a no-op when the
      * adapter is missing or not on.
      */
-    public void stopScan2(Context context) {
+    public void stopScan(Context context) {
         synchronized (stateLock) {
             if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                 RuntimeException exception = null;
@@ -116,7 +116,7 @@ public class BluetoothScanner {
      * Later end or finish calls then do nothing.
      */
     public final void reportFailure(Context context, String errMessage, int errCode, SystemMonitor.Info monitorInfo) {
-        synchronized (instanceLock) {
+        synchronized (monitorLock) {
             if (systemMonitor == null) {
                 return;
             }
@@ -132,7 +132,7 @@ public class BluetoothScanner {
         }
     }
 
-    public boolean startScan2(final Context context, boolean forceScan, ScanListener scanListener) {
+    public boolean startScan(final Context context, boolean forceScan, ScanListener scanListener) {
 
         synchronized (scanLock) {
             // The listener is added before any check, so a caller joining a running scan is also
@@ -148,7 +148,7 @@ public class BluetoothScanner {
 
             final Context appCtx = context.getApplicationContext();
 
-            if (!shouldScan2(appCtx, forceScan)) {
+            if (!shouldScan(appCtx, forceScan)) {
                 // Clears every queued listener, not only this caller's. None of them gets
                 // onScanFinished.
                 listeners.clear();
@@ -157,7 +157,7 @@ public class BluetoothScanner {
 
             if (isLollipopOrLater()) {
                 // A new callback is made per scan. It replaces the field only here, while no scan
-                // is running, so stopScan2 stops the one that started.
+                // is running, so stopScan stops the one that started.
                 scanCallback = new ScanCallback() {
                     @Override
                     public void onScanResult(int callbackType, ScanResult result) {
@@ -180,7 +180,7 @@ public class BluetoothScanner {
                 public void run() {
 
                     try {
-                        stopScan2(appCtx);
+                        stopScan(appCtx);
                     } catch (SecurityException e) {
                         Logger.logException(appCtx, Logger.Level.ERROR, Logger.Category.DEFAULT,
                                 BluetoothScanner.class.getSimpleName(), "stopScanRunnable", e);
@@ -245,7 +245,7 @@ public class BluetoothScanner {
             // mark the last bluetooth scan time
             AppSettings appSettings = AppSettings.getInstance(appCtx);
             long currentTime = LorvivelTimeStampUtil.getInstance().getTime(context);
-            // shouldScan2 reads this key to enforce the 900000 ms (15 min) gap between scans.
+            // shouldScan reads this key to enforce the 900000 ms (15 min) gap between scans.
             appSettings.preferences.edit().putLong("KEY_LAST_BT_SCAN", currentTime).apply();
             return true;
         }
@@ -296,11 +296,8 @@ public class BluetoothScanner {
      * Checks in order: BLE feature, logged-in user, adapter present, adapter enabled, no scan
      * running, 15-minute gap unless forced. Most rejections finish the monitor with a reason code.
      */
-    public final boolean shouldScan2(Context context, boolean forceScan) {
-        PackageManager pm;
-        pm = context.getPackageManager();
-
-        bleSupported = pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+    public final boolean shouldScan(Context context, boolean forceScan) {
+        bleSupported = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         if (!bleSupported) {
             Logger.log(context, Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.SCAN,
                     BluetoothScanner.class.getSimpleName(), "shouldScan()", "Ble not supported");
@@ -383,7 +380,7 @@ public class BluetoothScanner {
      * Creates a monitor only when none is open. It is safe to call on every scan request.
      */
     public final void startMonitor(Context context) {
-        synchronized (instanceLock) {
+        synchronized (monitorLock) {
             if (systemMonitor == null) {
                 systemMonitor = new SystemMonitor();
                 systemMonitor.start(context, MonitorAction.DATA_COLLECTION, SystemMonitor.ActionType.BLUETOOTH);
@@ -392,7 +389,7 @@ public class BluetoothScanner {
     }
 
     public final void reportMonitorAction(Context context, SystemMonitor.ActionType type, SystemMonitor.Info info) {
-        synchronized (instanceLock) {
+        synchronized (monitorLock) {
             if (systemMonitor == null) {
                 return;
             }
@@ -405,7 +402,7 @@ public class BluetoothScanner {
      * Closes the monitor as COMPLETE after a scan has run. finishMonitor is used when no scan ran.
      */
     public final void endMonitor(Context context) {
-        synchronized (instanceLock) {
+        synchronized (monitorLock) {
             if (systemMonitor == null) {
                 return;
             }
@@ -416,7 +413,7 @@ public class BluetoothScanner {
     }
 
     public final void finishMonitor(Context context, SystemMonitor.Info info) {
-        synchronized (instanceLock) {
+        synchronized (monitorLock) {
             if (systemMonitor == null) {
                 return;
             }

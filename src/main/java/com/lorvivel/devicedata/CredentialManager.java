@@ -86,14 +86,14 @@ public class CredentialManager {
         }
 
         if (DataCollectionUtils.isDataCollectionEnabled(context)) {
-            String encrypt;
+            String storedValue;
             // Must match getValue: raw while the database check fails, encrypted otherwise.
             if (isDatabaseMissing(context)) {
-                encrypt = value;
+                storedValue = value;
             } else {
-                encrypt = CipherHelper.getInstance(context).encrypt(value);
+                storedValue = CipherHelper.getInstance(context).encrypt(value);
             }
-            SecretStore.getInstance().setValue(context, encrypt, key);
+            SecretStore.getInstance().setValue(context, storedValue, key);
         }
     }
 

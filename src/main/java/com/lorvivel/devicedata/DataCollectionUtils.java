@@ -35,6 +35,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
@@ -229,10 +230,10 @@ public class DataCollectionUtils {
         RunningModeManager.getInstance().setRunningMode(context,
                 LorvivelTimeStampUtil.getInstance().getTime(context), runningMode);
         // The notification receives the negation of the mode just persisted.
-        boolean showRunningModeNotification = !runningMode;
+        boolean nextRunningMode = !runningMode;
 
         // Show the notification without the button first
-        showRunningModeNotification(context, showRunningModeNotification, false);
+        showRunningModeNotification(context, nextRunningMode, false);
         // The first post hides the button. After a one-second sleep the same notification id is
         // posted again with the button visible. The sleep blocks the calling thread, and an
         // interrupt only cuts the wait short.
@@ -242,7 +243,7 @@ public class DataCollectionUtils {
         }
 
         // Show button to allow user to toggle state
-        showRunningModeNotification(context, showRunningModeNotification, true);
+        showRunningModeNotification(context, nextRunningMode, true);
     }
 
     /**
@@ -375,7 +376,7 @@ public class DataCollectionUtils {
                 } catch (Throwable throwable) {
                     Logger.log(appContext.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA,
                             Logger.Type.DEFAULT, "DeviceStateLogger", "logDeviceLanguage()",
-                            TextBuilder.start("Throwable:").append(throwable.getMessage()).toString());
+                            new StringBuilder("Throwable:").append(throwable.getMessage()).toString());
                 }
             }
             stateValuesList.add(deviceLanguageValue);
@@ -417,7 +418,7 @@ public class DataCollectionUtils {
             } catch (Throwable throwable) {
                 Logger.log(appContext.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA,
                         Logger.Type.DEFAULT, "DeviceStateLogger", "logKeyboardLanguages()",
-                        TextBuilder.start("Throwable:").append(throwable.getMessage()).toString());
+                        new StringBuilder("Throwable:").append(throwable.getMessage()).toString());
             }
             stateValuesList.add(keyboardLanguageValue);
 
@@ -513,10 +514,10 @@ public class DataCollectionUtils {
                 // Any phone type other than GSM or CDMA falls back to the base carrier info, whose
                 // JSON is stored as the value.
                 switch (phoneType) {
-                    case 1://GSM
+                    case TelephonyManager.PHONE_TYPE_GSM:
                         baseCarrierInfo = new GsmCarrierInfo(applicationContext.getApplicationContext());
                         break;
-                    case 2://CDMA
+                    case TelephonyManager.PHONE_TYPE_CDMA:
                         baseCarrierInfo = new CdmaCarrierInfo(applicationContext.getApplicationContext());
                         break;
 
@@ -606,7 +607,7 @@ public class DataCollectionUtils {
         StateValuesFactory.getInstance().saveStates(appContext, stateValuesList);
 
         StateFeatureFilter dataStateFeatureFilter = new StateFeatureFilter(SettingsManager.getInstance(appContext).getFilters(), appContext);
-        // Storage data is saved on its own through logDeviceState2, outside the batch above, and
+        // Storage data is saved on its own through logDeviceState, outside the batch above, and
         // has its own filter key.
         if (dataStateFeatureFilter.isEnabled("storageData")) {
             Context applicationContext = appContext.getApplicationContext();
@@ -660,7 +661,7 @@ public class DataCollectionUtils {
                     valueListJson.toString(),
                     Consts.Source.continuous.name());
 
-            logDeviceState2(appContext, storageValue);
+            logDeviceState(appContext, storageValue);
         }
 
         SettingsManager settingsManager = SettingsManager.getInstance(appContext);
@@ -805,9 +806,7 @@ public class DataCollectionUtils {
         if (contentValues == null) {
             // Contents couldn't be null
             Logger.log(context, Logger.Level.ERROR, Logger.Category.DATABASE, Logger.Type.DEFAULT, "DBProviderHelper",
-                    "insert", TextBuilder.concat(
-                            "ContentValues passed as an argument is NULL, tableName:",
-                            tableName));
+                    "insert", "ContentValues passed as an argument is NULL, tableName:" + tableName);
             return 0;
         }
         Uri resolverUri = buildTableUri(context, tableName, null, null, null);
@@ -845,13 +844,13 @@ public class DataCollectionUtils {
         Uri resolverUri = buildTableUri(context, tableName, null, null, null);
 
         try {
-            int updatedRows = context.getContentResolver().delete(resolverUri, whereClause, whereArgs);
-            if (updatedRows == -1) {
+            int deletedRows = context.getContentResolver().delete(resolverUri, whereClause, whereArgs);
+            if (deletedRows == -1) {
                 Logger.log(context, Logger.Level.ERROR, Logger.Category.DATABASE, Logger.Type.DEFAULT, "DBProviderHelper",
                         "delete", "deletion error, Table name:" + tableName + " where:" + whereClause +
                                 "whereArgs: " + (whereArgs != null ? Arrays.toString(whereArgs) : "none"));
             }
-            return updatedRows;
+            return deletedRows;
         } catch (IllegalArgumentException e) {
             Logger.log(context, Logger.Level.ERROR, Logger.Category.DATABASE, "DBProviderHelper", "delete", e);
         }
@@ -910,7 +909,7 @@ public class DataCollectionUtils {
     /**
      * This is the shape shared by the collect*State methods. Each returns null when the filter
      * disables its key or the reading fails, otherwise the state values. With shouldLog set, the
-     * values are also saved at once through logDeviceState2. logAllDeviceStates passes false and
+     * values are also saved at once through logDeviceState. logAllDeviceStates passes false and
      * saves the batch itself.
      */
     public static ContentValues collectEarphonesState(Context context, boolean shouldLog) {
@@ -936,12 +935,12 @@ public class DataCollectionUtils {
                         earphonesState,
                         Consts.Source.continuous.name());
                 if (shouldLog) {
-                    logDeviceState2(applicationContext, stateValue);
+                    logDeviceState(applicationContext, stateValue);
                 }
                 return stateValue;
             } catch (Throwable throwable) {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT,
-                        "DeviceStateLogger", "isEarphonesConnected()", TextBuilder.start("Throwable:").
+                        "DeviceStateLogger", "isEarphonesConnected()", new StringBuilder("Throwable:").
                                 append(throwable.getMessage()).toString());
             }
         }
@@ -967,13 +966,12 @@ public class DataCollectionUtils {
      * Ignores null, so a collector's result can be passed straight in. Logs the state name, then
      * saves a single row.
      */
-    public static void logDeviceState2(Context context, ContentValues stateValue) {
+    public static void logDeviceState(Context context, ContentValues stateValue) {
         if (stateValue != null) {
             Context applicationContext = context.getApplicationContext();
             Logger.log(applicationContext, Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.STATE,
                     "DeviceStateMonitorService",
-                    "logDeviceState()", TextBuilder
-                            .start("stateName: ")
+                    "logDeviceState()", new StringBuilder("stateName: ")
                             .append(stateValue.getAsString("state_name"))
                             .toString());
             StateValuesFactory.getInstance().saveState(
@@ -1003,12 +1001,12 @@ public class DataCollectionUtils {
                         "music",
                         musicState, Consts.Source.continuous.name());
                 if (shouldLog) {
-                    logDeviceState2(context, stateValue);
+                    logDeviceState(context, stateValue);
                 }
                 return stateValue;
             } catch (Throwable throwable) {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT,
-                        "DeviceStateLogger", "isMusicActive()", TextBuilder.start("Throwable:").
+                        "DeviceStateLogger", "isMusicActive()", new StringBuilder("Throwable:").
                                 append(throwable.getMessage()).toString());
             }
 
@@ -1024,31 +1022,31 @@ public class DataCollectionUtils {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public static void scheduleCoordinationJob(Context context, boolean isSdkSourceInit) {
+    public static void scheduleCoordinationJob(Context context, boolean start) {
         JobScheduler jobScheduler = (JobScheduler) context.getApplicationContext()
                 .getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (jobScheduler != null) {
 
-            ComponentName testJobComponent = new ComponentName(context,
+            ComponentName coordinatorJobComponent = new ComponentName(context,
                     CoordinatorJob.class);
             // The job id is fixed, so scheduling again while a coordination job is pending
             // replaces it together with its flag; the newest call wins.
-            JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(802160647, testJobComponent);
+            JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(802160647, coordinatorJobComponent);
             jobInfoBuilder.setOverrideDeadline(0L);
             jobInfoBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
             PersistableBundle extras = new PersistableBundle();
             // The flag uses the same key as the extra in startCoordinatorService, so the job and
             // the service receive it the same way.
-            extras.putBoolean("com.lorvivel.COORDINATION_ACTION", isSdkSourceInit);
+            extras.putBoolean("com.lorvivel.COORDINATION_ACTION", start);
             jobInfoBuilder.setExtras(extras);
             // All parameters are set, schedule the job
             jobScheduler.schedule(jobInfoBuilder.build());
         }
     }
 
-    public static void startCoordinatorService(Context context, boolean isSdkSourceInit) {
+    public static void startCoordinatorService(Context context, boolean start) {
         Intent coordinationIntent = new Intent(context, CoordinatorService.class);
-        coordinationIntent.putExtra("com.lorvivel.COORDINATION_ACTION", isSdkSourceInit);
+        coordinationIntent.putExtra("com.lorvivel.COORDINATION_ACTION", start);
         context.startService(coordinationIntent);
     }
 
@@ -1139,7 +1137,7 @@ public class DataCollectionUtils {
                         soundModeState,
                         Consts.Source.continuous.name());
                 if (shouldLog) {
-                    logDeviceState2(context, stateValue);
+                    logDeviceState(context, stateValue);
                 }
                 return stateValue;
 
@@ -1173,7 +1171,7 @@ public class DataCollectionUtils {
                             Consts.Source.continuous.name());
 
                     if (shouldLog) {
-                        logDeviceState2(context, stateValue);
+                        logDeviceState(context, stateValue);
                     }
 
                     return stateValue;
@@ -1183,7 +1181,7 @@ public class DataCollectionUtils {
                 }
             } catch (Throwable throwable) {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT,
-                        "DeviceStateLogger", "logScreenOrientation()", TextBuilder.start("Throwable:").
+                        "DeviceStateLogger", "logScreenOrientation()", new StringBuilder("Throwable:").
                                 append(throwable.getMessage()).toString());
             }
         }
@@ -1220,7 +1218,7 @@ public class DataCollectionUtils {
                         ringerModeState,
                         Consts.Source.continuous.name());
                 if (shouldLog) {
-                    logDeviceState2(context, stateValue);
+                    logDeviceState(context, stateValue);
                 }
                 return stateValue;
             } else {
@@ -1263,7 +1261,7 @@ public class DataCollectionUtils {
                         wifiState,
                         Consts.Source.continuous.name());
                 if (shouldLog) {
-                    logDeviceState2(applicationContext, stateValue);
+                    logDeviceState(applicationContext, stateValue);
                 }
                 return stateValue;
             }
@@ -1286,7 +1284,7 @@ public class DataCollectionUtils {
                     JSONObject jsonObject = new JSONObject();
                     // "inService" needs an active network plus either general availability or
                     // mobile data being on. Otherwise roaming is stored as false.
-                    if (networkInfo != null && (LorvivelUtils.isNetworkAvailable2(applicationContext) || LorvivelUtils.isMobileDataEnabled(applicationContext))) {
+                    if (networkInfo != null && (LorvivelUtils.isNetworkAvailable(applicationContext) || LorvivelUtils.isMobileDataEnabled(applicationContext))) {
                         jsonObject.put("serviceState", "inService");
                         jsonObject.put("type", networkInfo.getTypeName());
                         String extraInfo = networkInfo.getExtraInfo();
@@ -1306,7 +1304,7 @@ public class DataCollectionUtils {
                     // unlisted status is stored as "NEW RESTRICTION ID " plus the number, e.g.
                     // "NEW RESTRICTION ID 4". Older releases map a connected network to DISABLED
                     // and a disconnected one to ENABLED.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (ConnectivityManagerCompat.isActiveNetworkMetered(connectivityManager)) {
                             int status = ConnectivityManagerCompat.getRestrictBackgroundStatus(connectivityManager);
                             switch (status) {
@@ -1347,7 +1345,7 @@ public class DataCollectionUtils {
                             jsonObject.toString(),
                             source.name());
                     if (shouldLog) {
-                        logDeviceState2(applicationContext, stateValue);
+                        logDeviceState(applicationContext, stateValue);
                     }
                     return stateValue;
                 } catch (JSONException e) {
@@ -1379,7 +1377,7 @@ public class DataCollectionUtils {
                         String.valueOf(batteryLevel),
                         Consts.Source.continuous.name());
                 if (shouldLog) {
-                    logDeviceState2(applicationContext, stateValue);
+                    logDeviceState(applicationContext, stateValue);
                 }
                 return stateValue;
             }
@@ -1416,7 +1414,7 @@ public class DataCollectionUtils {
                     bluetoothState,
                     Consts.Source.continuous.name());
             if (shouldLog) {
-                logDeviceState2(applicationContext, stateValue);
+                logDeviceState(applicationContext, stateValue);
             }
             return stateValue;
 
@@ -1454,7 +1452,7 @@ public class DataCollectionUtils {
                         providersListJson.toString(),
                         Consts.Source.continuous.name());
                 if (shouldLog) {
-                    logDeviceState2(applicationContext, stateValue);
+                    logDeviceState(applicationContext, stateValue);
                 }
                 return stateValue;
             }
@@ -1521,7 +1519,7 @@ public class DataCollectionUtils {
             // The alarm fires one minute (60000 ms) after the current LorvivelTimeStampUtil time, on
             // the wall clock. With data collection off, any pending sync alarm is cancelled
             // instead.
-            alarmService.set(AlarmManager.RTC_WAKEUP, LorvivelTimeStampUtil.getInstance().getTime(context) + 60000L, pendingIntent);
+            alarmService.set(AlarmManager.RTC_WAKEUP, LorvivelTimeStampUtil.getInstance().getTime(context) + DateUtils.MINUTE_IN_MILLIS, pendingIntent);
         } else {
             alarmService.cancel(pendingIntent);
         }
@@ -1530,10 +1528,9 @@ public class DataCollectionUtils {
 
     public static void syncWithServerIfNecessary(Context context, boolean forceSync, SyncSource source, SyncListener syncListener) {
         Context applicationContext = context.getApplicationContext();
-        String sourceName = source.name();
         Logger.log(applicationContext, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.SYNC,
                 "DataCollectionUtils", "syncWithServerIfNecessary",
-                "syncSource = " + sourceName + ", forceSync = " + forceSync);
+                "syncSource = " + source.name() + ", forceSync = " + forceSync);
         // These four types are synced on every call. With a listener, forceSync goes to the
         // callback rather than to the sync call.
         SyncType[] syncTypes = new SyncType[]{SyncType.CHANNELS, SyncType.WIFI, SyncType.ENGAGEMENTS, SyncType.LORVIVEL_USER_ATTRS};
@@ -1545,13 +1542,13 @@ public class DataCollectionUtils {
         }
     }
 
-    public static void startCoordinator(Context context, boolean isSdkSourceInit) {
+    public static void startCoordinator(Context context, boolean start) {
         Logger.log(context, Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.DEFAULT,
                 "CoordinatorServiceHelper", "onStartCommand()",
-                "Coordinator start [" + isSdkSourceInit + "]");
+                "Coordinator start [" + start + "]");
         // Exceptions from start or stop are printed and swallowed.
         try {
-            if (isSdkSourceInit) {
+            if (start) {
                 CoordinatorManager.getInstance().start(context);
             } else {
                 CoordinatorManager.getInstance().stop(context);
@@ -1633,16 +1630,16 @@ public class DataCollectionUtils {
             // Only network-bound commands are executed past this point. A command that is neither
             // immediate nor network-bound is prepared but not executed by this method.
             if (command.requiresNetwork()) {
-                if (LorvivelUtils.isNetworkAvailable2(context)) {
+                if (LorvivelUtils.isNetworkAvailable(context)) {
                     command.execute();
                 } else {
                     // keep the command until a connection is available
-                    String reason = "No internet connection detected, not sending " + command.commandType;
                     // Without a connection the command is parked in PendingCommandsManager instead
                     // of being dropped, and no retry is scheduled from here.
                     PendingCommandsManager.getInstance().addPendingCommand(command);
                     command.logger.log(Logger.Level.DEBUG, Logger.Category.COMMAND, Logger.Type.PENDING_COMMAND,
-                            "ServiceCommand", "addToPendingCommands()", "Reason = " + reason);
+                            "ServiceCommand", "addToPendingCommands()",
+                            "Reason = No internet connection detected, not sending " + command.commandType);
                 }
             }
         } catch (Exception e) {
@@ -1683,42 +1680,42 @@ public class DataCollectionUtils {
             return;
         }
 
-        int intentStateAlert = extras.getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT",
+        int stateAlertType = extras.getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT",
                 Consts.LorvivelStateAlert.None.ordinal());
-        if (intentStateAlert == Consts.LorvivelStateAlert.None.ordinal()) {
+        if (stateAlertType == Consts.LorvivelStateAlert.None.ordinal()) {
             return;
         }
-        int intentInfo = -1;
-        if (DataCollectionUtils.isPermissionAlertType(intentStateAlert)) {
+        int notificationId = -1;
+        if (DataCollectionUtils.isPermissionAlertType(stateAlertType)) {
             String info = extras.getString("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO");
             // Permission alerts use the hash of their info string as the notification id. The same
             // info always maps to the same id, so a later post replaces that notification and a
             // removal cancels it. Other alerts use the int info as the id, -1 when it is missing.
-            intentInfo = info.hashCode();
+            notificationId = info.hashCode();
         } else {
-            intentInfo = extras.getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO", -1);
+            notificationId = extras.getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO", -1);
         }
 
         boolean removeNotification = extras.getBoolean("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT_REMOVE_NOTIFICATION", false);
         if (removeNotification) {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            notificationManager.cancel(intentInfo);
+            notificationManager.cancel(notificationId);
             return;
         }
 
         String applicationName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         String notificationContent;
-        if (DataCollectionUtils.isPermissionAlertType(intentStateAlert)) {
+        if (DataCollectionUtils.isPermissionAlertType(stateAlertType)) {
             notificationContent = context.getResources().getString(R.string.permissions_notification_content, applicationName);
         } else {
             notificationContent = context.getString(R.string.sensors_notification_content, applicationName,
-                    SensorsManager.getInstance().getSensorName(intentInfo));
+                    SensorsManager.getInstance().getSensorName(notificationId));
 
         }
-        String notificationTitle = DataCollectionUtils.isPermissionAlertType(intentStateAlert) ?
+        String notificationTitle = DataCollectionUtils.isPermissionAlertType(stateAlertType) ?
                 context.getString(R.string.permissions_notification_title) :
                 context.getString(R.string.sensors_notification_title);
-        String channelName = DataCollectionUtils.isPermissionAlertType(intentStateAlert) ?
+        String channelName = DataCollectionUtils.isPermissionAlertType(stateAlertType) ?
                 context.getString(R.string.permissions_notification_channel_name) :
                 context.getString(R.string.sensors_notification_channel_name);
 
@@ -1750,27 +1747,27 @@ public class DataCollectionUtils {
             notificationManager.createNotificationChannel(new NotificationChannel("StateAlertChannel",
                     channelName, android.app.NotificationManager.IMPORTANCE_LOW));
         }
-        notificationManager.notify(intentInfo, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
      * Posts the ongoing running-mode notification under id 1, replacing any earlier one.
-     * shouldShowState makes the toggle button visible and clickable. Otherwise the button is
+     * showToggleButton makes the toggle button visible and clickable. Otherwise the button is
      * hidden but keeps its layout space.
      */
-    public static void showRunningModeNotification(Context context, boolean isRunning, boolean shouldShowState) {
-        RemoteViews expView = new RemoteViews(context.getPackageName(),
+    public static void showRunningModeNotification(Context context, boolean nextRunningMode, boolean showToggleButton) {
+        RemoteViews contentView = new RemoteViews(context.getPackageName(),
                 R.layout.view_running_mode_notification);
-        PendingIntent playInBackgroundPendingIntent;
-        if (shouldShowState) {
-            expView.setViewVisibility(R.id.btnSetRunningMode, View.VISIBLE);
+        PendingIntent toggleButtonIntent;
+        if (showToggleButton) {
+            contentView.setViewVisibility(R.id.btnSetRunningMode, View.VISIBLE);
             // A fixed request code with FLAG_CANCEL_CURRENT voids the previous button intent, and
             // FLAG_ONE_SHOT makes each intent usable once. A stale notification therefore can't
             // send an old mode.
             int requestCode = 1;
             Intent intent = new Intent(context, RunningModeService.class);
             intent.setAction("com.lorvivel.ACTION_RUNNING_MODE");
-            intent.putExtra("com.lorvivel.EXTRA_RUNNING_MODE", isRunning);
+            intent.putExtra("com.lorvivel.EXTRA_RUNNING_MODE", nextRunningMode);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 the service intent is wrapped in a broadcast.
@@ -1778,30 +1775,30 @@ public class DataCollectionUtils {
                 Intent runningModeIntent = new Intent(context, RunningModeBroadcastReceiver.class);
                 runningModeIntent.setAction("com.lorvivel.ACTION_RUNNING_MODE");
                 runningModeIntent.putExtra("RUNNING_MODE_INTENT", intent);
-                playInBackgroundPendingIntent = PendingIntent.getBroadcast(context,
+                toggleButtonIntent = PendingIntent.getBroadcast(context,
                         requestCode, runningModeIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
             } else {
-                playInBackgroundPendingIntent = PendingIntent.getService(context,
+                toggleButtonIntent = PendingIntent.getService(context,
                         requestCode, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
             }
-            expView.setOnClickPendingIntent(R.id.btnSetRunningMode, playInBackgroundPendingIntent);
+            contentView.setOnClickPendingIntent(R.id.btnSetRunningMode, toggleButtonIntent);
         } else {
-            expView.setViewVisibility(R.id.btnSetRunningMode, View.INVISIBLE);
+            contentView.setViewVisibility(R.id.btnSetRunningMode, View.INVISIBLE);
 
         }
-        // The icon shows play while isRunning is true and pause otherwise. toggleRunningMode
+        // The icon shows play while nextRunningMode is true and pause otherwise. toggleRunningMode
         // passes the negation of the new mode.
-        int runningModeButtonResourceId = isRunning ? R.drawable.lorvivel_sdk_ic_play : R.drawable.lorvivel_sdk_ic_pause;
-        expView.setImageViewResource(R.id.btnSetRunningMode, runningModeButtonResourceId);
-        String notificationDescription = isRunning ? context.getString(R.string.running_mode_notification_desc_start)
+        int runningModeButtonResourceId = nextRunningMode ? R.drawable.lorvivel_sdk_ic_play : R.drawable.lorvivel_sdk_ic_pause;
+        contentView.setImageViewResource(R.id.btnSetRunningMode, runningModeButtonResourceId);
+        String notificationDescription = nextRunningMode ? context.getString(R.string.running_mode_notification_desc_start)
                 : context.getString(R.string.running_mode_notification_desc_stop);
-        expView.setTextViewText(R.id.txtRunningModeDescription, notificationDescription);
+        contentView.setTextViewText(R.id.txtRunningModeDescription, notificationDescription);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.lorvivel_sdk_notification_status_icon)
                 .setOngoing(true)
-                .setContent(expView)
+                .setContent(contentView)
                 .setVisibility(Notification.VISIBILITY_PUBLIC);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1820,36 +1817,36 @@ public class DataCollectionUtils {
     }
 
     public static void extractNativeLibrary(String apkFilePath, String libName, File targetLibFolder) throws IOException {
-        String[] supportedAbbis = null;
+        String[] supportedAbis = null;
         // ABIs are tried in order of preference: SUPPORTED_ABIS from API 21, otherwise CPU_ABI,
         // then CPU_ABI2 when it is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // With L and up, devices can support multiple abis
-            supportedAbbis = Build.SUPPORTED_ABIS;
+            supportedAbis = Build.SUPPORTED_ABIS;
         }
-        if (supportedAbbis == null || supportedAbbis.length <= 0) {
+        if (supportedAbis == null || supportedAbis.length <= 0) {
             if (!TextUtils.isEmpty(Build.CPU_ABI2)) {
-                supportedAbbis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+                supportedAbis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
             } else {
-                supportedAbbis = new String[]{Build.CPU_ABI};
+                supportedAbis = new String[]{Build.CPU_ABI};
             }
         }
 
         ZipFile apkFile = new ZipFile(apkFilePath);
-        for (String abbi : supportedAbbis) {
+        for (String abi : supportedAbis) {
             // For ABI "arm64-v8a" and name "foo" the entry is lib/arm64-v8a/libfoo.so. ABIs
             // without that entry are skipped.
-            String libDataPath = String.format("lib/%s/lib%s.so", abbi, libName);
-            ZipEntry zipEntry = apkFile.getEntry(libDataPath);
+            String libEntryPath = String.format("lib/%s/lib%s.so", abi, libName);
+            ZipEntry zipEntry = apkFile.getEntry(libEntryPath);
             if (zipEntry != null) {
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
-                boolean succ = false;
+                boolean copied = false;
                 try {
-                    long reslCre = 0;
+                    long bytesWritten = 0;
                     targetLibFolder.mkdirs();
-                    String libFileData = String.format("lib%s.so", libName);
-                    File libFile = new File(targetLibFolder, libFileData);
+                    String libFileName = String.format("lib%s.so", libName);
+                    File libFile = new File(targetLibFolder, libFileName);
                     // Any existing file of the same name is truncated and rewritten.
                     fileOutputStream = new FileOutputStream(libFile);
                     inputStream = apkFile.getInputStream(zipEntry);
@@ -1857,7 +1854,7 @@ public class DataCollectionUtils {
                     byte[] buffer = new byte[4096];
                     while ((readLength = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, readLength);
-                        reslCre += readLength;
+                        bytesWritten += readLength;
                     }
                     // Flushes and syncs to disk before the written byte count is compared with the
                     // file length.
@@ -1865,7 +1862,7 @@ public class DataCollectionUtils {
                     fileOutputStream.getFD().sync();
 
                     // the whole entry was written
-                    succ = reslCre == libFile.length();
+                    copied = bytesWritten == libFile.length();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
 
@@ -1879,7 +1876,7 @@ public class DataCollectionUtils {
                 // The first ABI whose copy completes ends the search. After a failed copy the next
                 // ABI is tried, writing over the same file. The folder is made readable and
                 // executable by everyone and writable by the owner only.
-                if (succ) {
+                if (copied) {
                     targetLibFolder.setReadable(true, false);
                     targetLibFolder.setExecutable(true, false);
                     targetLibFolder.setWritable(true);

@@ -33,7 +33,7 @@ public class DataCollector {
         final Context context = provider.context;
         if (provider.type == DataProvider.DataType.BLUETOOTH) {
             BluetoothScanner.appContext = context.getApplicationContext();
-            boolean started = BluetoothScanner.getInstance().startScan2(context, true, provider::onDataCollected);
+            boolean started = BluetoothScanner.getInstance().startScan(context, true, provider::onDataCollected);
             if (!started) {
                 provider.onError(2, "Bluetooth scan not started");
             }

@@ -26,8 +26,7 @@ public class DeviceIdleReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         final Context appCtx = context.getApplicationContext();
         final PowerManager powerManager = (PowerManager) appCtx.getSystemService(Context.POWER_SERVICE);
-        // This literal is the value of PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED.
-        if ("android.os.action.DEVICE_IDLE_MODE_CHANGED".equals(action)) {
+        if (PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED.equals(action)) {
             // collect Doze mode, only available on API 23+
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // collect the idle/not-idle state and its time
@@ -46,7 +45,7 @@ public class DeviceIdleReceiver extends BroadcastReceiver {
             final ContentValues deviceStateValues = StateValuesFactory.create(context, "batterySaver",
                     powerManager.isPowerSaveMode() ? "on" : "off", Consts.Source.onChange.name());
             // Logged with source onChange, since it comes from a broadcast.
-            DataCollectionUtils.logDeviceState2(appCtx, deviceStateValues);
+            DataCollectionUtils.logDeviceState(appCtx, deviceStateValues);
         }
     }
 }

@@ -91,7 +91,7 @@ public class LorvivelUtils {
      * Returns the receiver for the state alert action that belongs to this app's own package,
      * matched ignoring case. Returns null when there is none or the lookup throws.
      */
-    public static ComponentName getHostLorvivelStateReceiver2(Context ctx) {
+    public static ComponentName getHostLorvivelStateReceiver(Context ctx) {
         try {
             PackageManager pm = ctx.getPackageManager();
             ApplicationInfo info = ctx.getApplicationInfo();
@@ -103,9 +103,9 @@ public class LorvivelUtils {
             List<ResolveInfo> receivers = pm.queryBroadcastReceivers(new Intent("com.lorvivel.android.ACTION_LORVIVEL_STATE_ALERT"), 0);
 
             if (receivers != null && !receivers.isEmpty()) {
-                for (ResolveInfo info2 : receivers) {
-                    if (info2.activityInfo.packageName.equalsIgnoreCase(hostPackage)) {
-                        return new ComponentName(ctx, info2.activityInfo.name);
+                for (ResolveInfo receiver : receivers) {
+                    if (receiver.activityInfo.packageName.equalsIgnoreCase(hostPackage)) {
+                        return new ComponentName(ctx, receiver.activityInfo.name);
                     }
                 }
             }
@@ -139,10 +139,10 @@ public class LorvivelUtils {
 
     public static boolean isAirplaneModeOn(Context context) {
         ContentResolver cr = context.getApplicationContext().getContentResolver();
-        return cr != null && Settings.Global.getInt(cr, "airplane_mode_on", 0) == 1;
+        return cr != null && Settings.Global.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
     }
 
-    public static boolean isConnectedToRouter2(Context context) {
+    public static boolean isConnectedToRouter(Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
@@ -167,7 +167,7 @@ public class LorvivelUtils {
         PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
             // isInteractive exists from API 20. Older releases only offer isScreenOn.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 return pm.isInteractive();
             }
             return pm.isScreenOn();
@@ -197,7 +197,7 @@ public class LorvivelUtils {
         return result;
     }
 
-    public static boolean isNetworkAvailable2(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         boolean result = false;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -270,7 +270,7 @@ public class LorvivelUtils {
 
         try {
             // A missing "wifi_on" setting is caught and reported as Wi-Fi off.
-            return Settings.Global.getInt(context.getContentResolver(), "wifi_on") != 0;
+            return Settings.Global.getInt(context.getContentResolver(), Settings.Global.WIFI_ON) != 0;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -326,7 +326,7 @@ public class LorvivelUtils {
      * are blocked or collection is disabled. The checks run in this order: feature allowed, SDK
      * ready, collection enabled.
      */
-    public static int tagEnginePush(Context context) {
+    public static int tagEngagementPush(Context context) {
         AppSettings settings = AppSettings.getInstance(context);
         Config config = settings.getConfig();
         DataCollectionConfig dataCollectionConfig = new DataCollectionConfig(config,context);
@@ -516,12 +516,12 @@ public class LorvivelUtils {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager != null) {
-            DhcpInfo d = wifiManager.getDhcpInfo();
-            if (d != null) {
+            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+            if (dhcpInfo != null) {
                 String gateway = "";
                 try {
 
-                    int ipAddress = d.gateway;
+                    int ipAddress = dhcpInfo.gateway;
                     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                     DataOutputStream dataOut = new DataOutputStream(byteOut);
                     dataOut.writeInt(ipAddress);
@@ -584,34 +584,34 @@ public class LorvivelUtils {
         CollectorManager.setState(context, 2);
         CollectionStateLogger.logStart(context, "LOCATION");
 
-        LocationsLoggingTableHandler.LocationSource mSource = null;
-        SyncSource mSyncSource = null;
+        LocationsLoggingTableHandler.LocationSource locationSource = null;
+        SyncSource syncSource = null;
 
         // Each known action sets where the location came from and which sync source it triggers.
         switch (action) {
             case "com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE":
-                mSource = LocationsLoggingTableHandler.LocationSource.continuous;
-                mSyncSource = SyncSource.LocationUpdate;
+                locationSource = LocationsLoggingTableHandler.LocationSource.continuous;
+                syncSource = SyncSource.LocationUpdate;
                 break;
             case "com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.IMMEDIATE_LOCATION_UPDATE":
-                mSource = LocationsLoggingTableHandler.LocationSource.onDemand;
-                mSyncSource = SyncSource.LocationUpdate;
+                locationSource = LocationsLoggingTableHandler.LocationSource.onDemand;
+                syncSource = SyncSource.LocationUpdate;
                 break;
             case "com.lorvivel.android.receiver.ACTION_IMMEDIATE_LOCATION_DEFAULT_WITH_SYNC":
-                mSource = LocationsLoggingTableHandler.LocationSource.onDemand;
-                mSyncSource = SyncSource.LocationUpdate;
+                locationSource = LocationsLoggingTableHandler.LocationSource.onDemand;
+                syncSource = SyncSource.LocationUpdate;
                 break;
             case "com.lorvivel.android.receiver.ACTION_IMMEDIATE_LOCATION_APP_FOREGROUND_WITH_SYNC":
-                mSource = LocationsLoggingTableHandler.LocationSource.onDemand;
-                mSyncSource = SyncSource.AppGoesToTheForeground;
+                locationSource = LocationsLoggingTableHandler.LocationSource.onDemand;
+                syncSource = SyncSource.AppGoesToTheForeground;
                 break;
             case "com.lorvivel.android.receiver.ACTION_IMMEDIATE_LOCATION_SILENT_PUSH_WITH_SYNC":
-                mSource = LocationsLoggingTableHandler.LocationSource.onDemand;
-                mSyncSource = SyncSource.SilentPush;
+                locationSource = LocationsLoggingTableHandler.LocationSource.onDemand;
+                syncSource = SyncSource.SilentPush;
                 break;
             case "com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.OTHER_APPS":
-                mSource = LocationsLoggingTableHandler.LocationSource.otherApps;
-                mSyncSource = SyncSource.LocationUpdate;
+                locationSource = LocationsLoggingTableHandler.LocationSource.otherApps;
+                syncSource = SyncSource.LocationUpdate;
                 break;
         }
 
@@ -624,7 +624,7 @@ public class LorvivelUtils {
                 Context appContext = context.getApplicationContext();
                 // The receiving side gets the source back by ordinal, so the order of
                 // LocationSource constants must match on both sides.
-                int sourceOrdinal = mSource.ordinal();
+                int sourceOrdinal = locationSource.ordinal();
                 JobScheduler jobScheduler = (JobScheduler) appContext.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler != null) {
                     PersistableBundle locationBundle = PersistableLocation.from(location).toBundle();
@@ -633,11 +633,11 @@ public class LorvivelUtils {
                     extras.putInt("LOCATION_UPDATE_SOURCE", sourceOrdinal);
                     extras.putString("com.lorvivel.android.location.ACTION_LOCATION_CHANGE_SOURCE",
                             "LorvivelLocationHelper : onNewLocationReported");
-                    if (mSyncSource != null && mSyncSource != SyncSource.NotDefined) {
+                    if (syncSource != null && syncSource != SyncSource.NotDefined) {
                         // The job sends the force flag as int 1, while the service intent below
                         // sends it as boolean true.
                         extras.putInt("com.lorvivel.android.EXTRA_FORCE_SYNC", 1);
-                        extras.putInt("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", mSyncSource.ordinal());
+                        extras.putInt("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", syncSource.ordinal());
                     }
                     ComponentName jobService = new ComponentName(appContext, LocationHandlerJob.class);
                     // A fixed job id means a new schedule replaces a pending job with the same id
@@ -653,11 +653,11 @@ public class LorvivelUtils {
                 logEvent = "scheduled JobService";
             } else {
                 Context appContext = context.getApplicationContext();
-                int sourceOrdinal = mSource.ordinal();
+                int sourceOrdinal = locationSource.ordinal();
                 Intent intent = new Intent(appContext, LocationHandlerService.class);
-                if (mSyncSource != null && mSyncSource != SyncSource.NotDefined) {
+                if (syncSource != null && syncSource != SyncSource.NotDefined) {
                     intent.putExtra("com.lorvivel.android.EXTRA_FORCE_SYNC", true);
-                    intent.putExtra("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", mSyncSource.ordinal());
+                    intent.putExtra("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", syncSource.ordinal());
                 }
                 intent.putExtra("LOCATION_UPDATE_SOURCE", sourceOrdinal);
                 intent.putExtra("com.lorvivel.android.location.ACTION_LOCATION_CHANGE_SOURCE",
@@ -678,16 +678,16 @@ public class LorvivelUtils {
     }
 
     public static String intToIp(final int address) {
-        String _MAC = "";
+        String ip = "";
         for (int i = 0; i < 4; i++) {
-            _MAC = new StringBuilder().append(_MAC)
+            ip = new StringBuilder().append(ip)
                     .append((address >> (i * 8)) & 0xFF)
                     .append(".").toString();
         }
 
         // Drops the trailing dot left by the loop.
-        _MAC = _MAC.substring(0, _MAC.length() - 1);
-        return _MAC;
+        ip = ip.substring(0, ip.length() - 1);
+        return ip;
     }
 
     public static boolean saveDiscoveredDevices(Context context, List<DiscoveredDevice> devices) {
@@ -715,7 +715,7 @@ public class LorvivelUtils {
         String hw = "00:00:00:00:00:00";
         // From API 29 the ARP table is not read, and the all-zero placeholder is returned
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return hw;
         }
 
@@ -756,7 +756,7 @@ public class LorvivelUtils {
     }
 
     /**
-     * Uses the same gates and return codes as tagEnginePush: -2 when the SDK is not ready, 0
+     * Uses the same gates and return codes as tagEngagementPush: -2 when the SDK is not ready, 0
      * otherwise.
      */
     public static int tagEngagementSession(Context context, boolean sessionStart) {
@@ -826,10 +826,10 @@ public class LorvivelUtils {
         return mac;
     }
 
-    public static JSONObject buildStateJson(StateSnapshot mSnapshot) throws JSONException {
+    public static JSONObject buildStateJson(StateSnapshot snapshot) throws JSONException {
         JSONObject root = new JSONObject();
         // Devices
-        List<DiscoveredDevice> devices = mSnapshot.devices;
+        List<DiscoveredDevice> devices = snapshot.devices;
         JSONArray array = new JSONArray();
         for (DiscoveredDevice device : devices) {
             JSONObject obj = new JSONObject();
@@ -843,21 +843,21 @@ public class LorvivelUtils {
         root.putOpt("devices", array);
         // Networks
         JSONArray arrayNetworks = new JSONArray();
-        NetworkSnapshot n = mSnapshot.network;
+        NetworkSnapshot network = snapshot.network;
         JSONObject objNetwork = new JSONObject();
-        objNetwork.put("nuid", n.nuid);
-        objNetwork.put("netaddress", n.netAddress);
+        objNetwork.put("nuid", network.nuid);
+        objNetwork.put("netaddress", network.netAddress);
 
-        objNetwork.put("internetip", n.netAddress);
+        objNetwork.put("internetip", network.netAddress);
 
-        objNetwork.put("gatewayip", n.gatewayIp);
-        objNetwork.put("gatewaymac", n.gatewayMac);
-        objNetwork.put("dnsip", n.dnsIp);
+        objNetwork.put("gatewayip", network.gatewayIp);
+        objNetwork.put("gatewaymac", network.gatewayMac);
+        objNetwork.put("dnsip", network.dnsIp);
         arrayNetworks.put(objNetwork);
         root.put("networks", arrayNetworks);
         // The timestamp is converted from milliseconds to seconds by integer division: 1500 ms
         // gives 1.
-        root.put("timestamp", mSnapshot.network.timestamp / 1000);
+        root.put("timestamp", snapshot.network.timestamp / 1000);
 
         return root;
     }
@@ -918,8 +918,8 @@ public class LorvivelUtils {
 
         SyncSource source;
         try {
-            int source_ordinal = intent.getIntExtra("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", SyncSource.ErrorCantExtractSource.ordinal());
-            source = SyncSource.values()[source_ordinal];
+            int sourceOrdinal = intent.getIntExtra("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", SyncSource.ErrorCantExtractSource.ordinal());
+            source = SyncSource.values()[sourceOrdinal];
         } catch (Exception e) {
             e.printStackTrace();
             source = SyncSource.ErrorCantExtractSource;
@@ -928,7 +928,7 @@ public class LorvivelUtils {
         return source;
     }
 
-    @RequiresApi(18)
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static void dataCollectionWithSync(@NonNull final Context context, final SyncSource syncSource) {
         // Location collection is requested at once. Wi-Fi and Bluetooth are added below only if
         // their collectors are allowed.

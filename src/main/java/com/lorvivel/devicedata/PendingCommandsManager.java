@@ -35,7 +35,7 @@ public class PendingCommandsManager {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (LorvivelUtils.isNetworkAvailable2(context)) {
+                    if (LorvivelUtils.isNetworkAvailable(context)) {
                         runPendingCommands();
                     }
                 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class SecondaryCollectionsSyncTask extends SecondarySyncHandler {
 
-    public SecondaryCollectionsSyncTask(Context context, boolean isForceSync, SyncSource source, SyncListener2 listener) {
+    public SecondaryCollectionsSyncTask(Context context, boolean isForceSync, SyncSource source, SyncTaskListener listener) {
         super(context, isForceSync, source, listener);
     }
 

@@ -17,8 +17,8 @@ import org.json.JSONObject;
  */
 public abstract class SecondarySyncHandler extends BaseSyncTask {
 
-    public SecondarySyncHandler(Context context, boolean isForceSync, SyncSource source, SyncListener2 syncListener2) {
-        super(context, isForceSync, source, syncListener2);
+    public SecondarySyncHandler(Context context, boolean isForceSync, SyncSource source, SyncTaskListener syncTaskListener) {
+        super(context, isForceSync, source, syncTaskListener);
         tag = "SecondarySync";
         // A scheduled sync is reported and filtered as SyncSecondaryCollections. Any other source
         // is kept as given.
@@ -34,18 +34,16 @@ public abstract class SecondarySyncHandler extends BaseSyncTask {
      */
     public void scheduleSync(String url, int actualCollCount, JSONObject actualCollectionJsonData, String failReason) {
         String sourceType = getSyncType().name();
-        boolean isForceSync = this.isForceSync;
-        int syncId = chunkIndex;
 
         SyncRequest syncRequest = new SyncRequest(context, url, actualCollCount, this);
         logger.write(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, "SecondarySync", "sync",
-                "Type: " + sourceType + " isForceSync: " + isForceSync + " Chunk: " + syncId);
+                "Type: " + sourceType + " isForceSync: " + isForceSync + " Chunk: " + chunkIndex);
 
         SyncExecutor.execute(syncRequest, actualCollectionJsonData, failReason, syncSource);
     }
 
     @Override
-    public long getAllowedSyncInterval2() {
+    public long getAllowedSyncInterval() {
         DataTypeFilter dataTypeFilter = getDataTypeFilter();
         long interval = dataTypeFilter.getConfigValue("max_secondary_sync");
         // -1 means the key is absent from the remote config. The default 28800000 ms is 8 hours.
@@ -69,8 +67,7 @@ public abstract class SecondarySyncHandler extends BaseSyncTask {
         boolean shouldSync = false;
         // check if data collection is enabled, start sync if it is
         if (DataCollectionUtils.isDataCollectionEnabled(context)) {
-            boolean dbUpgrading = isDbUpgrading();
-            if (!dbUpgrading && isSyncEnabled()) {
+            if (!isDbUpgrading() && isSyncEnabled()) {
                 final AppSettings appSettings = AppSettings.getInstance(context);
 
                 long lastSyncTime = appSettings.getLastSyncTime(getSyncType().name());
@@ -79,7 +76,7 @@ public abstract class SecondarySyncHandler extends BaseSyncTask {
                 long delta = LorvivelTimeStampUtil.getInstance().getTime(context) - lastSyncTime;
 
                 // check that at least the maximal interval has passed since last sync
-                if (delta >= getAllowedSyncInterval2()) {
+                if (delta >= getAllowedSyncInterval()) {
                     shouldSync = true;
                 } else if (delta >= getMinSyncInterval()) {
                     IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -88,14 +85,14 @@ public abstract class SecondarySyncHandler extends BaseSyncTask {
                     Intent batteryStatus = context.registerReceiver(null, ifilter);
                     boolean isCharging = false;
                     if (batteryStatus != null) {
-                        int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                        int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                         // Only AC and USB count as charging. Any other plug value, or -1 when the
                         // extra is missing, leaves this false.
-                        isCharging = status == BatteryManager.BATTERY_PLUGGED_AC
-                                || status == BatteryManager.BATTERY_PLUGGED_USB;
+                        isCharging = plugged == BatteryManager.BATTERY_PLUGGED_AC
+                                || plugged == BatteryManager.BATTERY_PLUGGED_USB;
                     }
                     // if more than minimal time passed then will trigger the secondary sync only in case the phone charges
-                    if (isCharging && (LorvivelUtils.isNetworkAvailable2(context))) {
+                    if (isCharging && (LorvivelUtils.isNetworkAvailable(context))) {
                         shouldSync = isSyncDueForSource();
                     }
                 }
@@ -103,9 +100,7 @@ public abstract class SecondarySyncHandler extends BaseSyncTask {
         }
 
         String sourceType = getSyncType().name();
-        boolean isForceSync = this.isForceSync;
-        String LOG_TAG = tag;
-        logger.write(Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SYNC, LOG_TAG, "shouldSync",
+        logger.write(Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SYNC, tag, "shouldSync",
                 "Type: " + sourceType + " isForceSync: " + isForceSync + " shouldRun: " + shouldSync);
 
         return shouldSync;

@@ -6,7 +6,7 @@ import com.lorvivel.networkproxy.sync.SyncType;
  * Carries the force flag and the types of a sync to SyncManager, collects each task's result and
  * tells the listener once all types are done: success, or the first error.
  */
-public class SyncCallback implements SyncListener2 {
+public class SyncCallback implements SyncTaskListener {
     public final boolean forceSync;
     public final SyncListener listener;
     public final SyncType[] types;

@@ -42,7 +42,7 @@ public class SyncManager {
         }
     }
 
-    public static BaseSyncTask createTask(Context context, boolean force, SyncSource source, SyncType type, SyncListener2 listener) {
+    public static BaseSyncTask createTask(Context context, boolean force, SyncSource source, SyncType type, SyncTaskListener listener) {
         if (type == SyncType.SECONDARY_COLLECTIONS) {
             return new SecondaryCollectionsSyncTask(context, force, source, listener);
         }

@@ -12,7 +12,7 @@ public class TableSyncTask extends BaseSyncTask {
     private final SyncType syncType;
     private String tableName;
 
-    public TableSyncTask(Context context, boolean isForceSync, SyncSource source, SyncListener2 listener, SyncType syncType) {
+    public TableSyncTask(Context context, boolean isForceSync, SyncSource source, SyncTaskListener listener, SyncType syncType) {
         super(context, isForceSync, source, listener);
         this.syncType = syncType;
         tag = "Sync" + syncType.name();

@@ -45,8 +45,7 @@ public class TimeUtils {
         final long now = Calendar.getInstance().getTimeInMillis();
         // True only for times strictly in the past and at most 300000 ms (5 min) ago. Future times
         // return false.
-        boolean isRecent = now > timeInMillis && (now - timeInMillis) <= 300000L;
-        return isRecent;
+        return now > timeInMillis && (now - timeInMillis) <= 300000L;
     }
 
     /**
@@ -78,14 +77,13 @@ public class TimeUtils {
     }
 
     // converts an elapsed-realtime value in nanoseconds to wall clock milliseconds
-    public static long elapsedToWallClock(long elapsedRealtime) {
+    public static long elapsedToWallClock(long elapsedRealtimeNanos) {
         long sysTime = System.currentTimeMillis();
         long sysClockElapsedRealtime = SystemClock.elapsedRealtime();
         long diff = sysTime - sysClockElapsedRealtime;
         // Example: input 5000000000 ns, elapsedRealtime 8000 ms, currentTimeMillis 100000 gives
         // 5000 + (100000 - 8000) = 97000 ms.
-        long realTime = (elapsedRealtime / 1000000) + diff;
-        return realTime;
+        return (elapsedRealtimeNanos / 1000000) + diff;
     }
 
 }

@@ -89,7 +89,7 @@ public class BluetoothScannerTest {
     @Test
     public void scanRecordsEachDeviceOnceAndEndsAfterEightSeconds() {
         RecordingScanner scanner = scanner();
-        assertTrue(scanner.startScan2(app, true, () -> finishedCount++));
+        assertTrue(scanner.startScan(app, true, () -> finishedCount++));
 
         ShadowBluetoothLeScanner le = shadowOf(adapter.getBluetoothLeScanner());
         ScanCallback callback = le.getScanCallbacks().iterator().next();
@@ -112,7 +112,7 @@ public class BluetoothScannerTest {
         RecordingScanner scanner = scanner();
         List<String> finished = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch ending = new CountDownLatch(1), resume = new CountDownLatch(1);
-        scanner.startScan2(app, true, () -> {
+        scanner.startScan(app, true, () -> {
             ending.countDown();
             try {
                 resume.await(2, TimeUnit.SECONDS);
@@ -124,7 +124,7 @@ public class BluetoothScannerTest {
         Thread end = new Thread(() -> shadowOf(looper).idleFor(Duration.ofSeconds(8)));
         end.start();
         assertTrue(ending.await(2, TimeUnit.SECONDS));
-        Thread second = new Thread(() -> scanner.startScan2(app, true, () -> finished.add("second")));
+        Thread second = new Thread(() -> scanner.startScan(app, true, () -> finished.add("second")));
         second.start();
         second.join(300);
         resume.countDown();
@@ -140,33 +140,33 @@ public class BluetoothScannerTest {
         SettingsManager.getInstance(app).preferences.edit()
                 .putLong("KEY_LAST_BT_SCAN", com.lorvivel.sdk.util.LorvivelTimeStampUtil.getInstance().getTime(app)).commit();
         RecordingScanner scanner = scanner();
-        assertFalse(scanner.startScan2(app, false, () -> finishedCount++));
+        assertFalse(scanner.startScan(app, false, () -> finishedCount++));
         assertEquals(SystemMonitor.Info.DC_INTERVAL, scanner.finished.get(0));
         assertTrue(scanner.listeners.isEmpty());
-        assertTrue(scanner().startScan2(app, true, null));
+        assertTrue(scanner().startScan(app, true, null));
     }
 
     @Test
     public void refusalsFinishTheMonitorWithTheirReason() {
         RecordingScanner scanner = scanner();
         scanner.bluetoothAdapter = null;
-        assertFalse(scanner.shouldScan2(app, true));
+        assertFalse(scanner.shouldScan(app, true));
         assertEquals(SystemMonitor.Info.NO_BT, scanner.finished.get(0));
 
         scanner = scanner();
         shadowOf(adapter).setEnabled(false);
-        assertFalse(scanner.shouldScan2(app, true));
+        assertFalse(scanner.shouldScan(app, true));
         assertEquals(SystemMonitor.Info.BT_DISABLED, scanner.finished.get(0));
 
         scanner = scanner();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-        assertFalse(scanner.shouldScan2(app, true));
+        assertFalse(scanner.shouldScan(app, true));
         assertEquals(SystemMonitor.Info.NO_BT, scanner.finished.get(0));
 
         scanner = scanner();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         AppSettings.getInstance(app).preferences.edit().remove(AppSettings.KEY_USER_ID).commit();
-        assertFalse(scanner.shouldScan2(app, true));
+        assertFalse(scanner.shouldScan(app, true));
         assertEquals(SystemMonitor.Info.NOT_LOGGED_IN, scanner.finished.get(0));
         assertNull(scanner.systemMonitor);
     }

@@ -42,15 +42,15 @@ public class SdkSensingTest {
     public void engagementTagsAnswerMinusTwoBeforeReadyAndStoreOnlyWhileCollecting() {
         Robolectric.setupContentProvider(LorvivelContentProvider.class, LorvivelContentProvider.getAuthority(app));
         AppSettings settings = AppSettings.getInstance(app);
-        assertEquals(-2, LorvivelUtils.tagEnginePush(app));
+        assertEquals(-2, LorvivelUtils.tagEngagementPush(app));
         assertEquals(-2, LorvivelUtils.tagEngagementSession(app, true));
 
         settings.setToken("token-1");
         settings.edit().putString(AppSettings.KEY_CONFIG, "{\"enabled\":false}").commit();
-        assertEquals(0, LorvivelUtils.tagEnginePush(app));
+        assertEquals(0, LorvivelUtils.tagEngagementPush(app));
 
         settings.edit().putString(AppSettings.KEY_CONFIG, "{\"enabled\":true}").commit();
-        assertEquals(0, LorvivelUtils.tagEnginePush(app));
+        assertEquals(0, LorvivelUtils.tagEngagementPush(app));
         assertEquals(0, LorvivelUtils.tagEngagementSession(app, false));
         try (Cursor cursor = app.getContentResolver().query(DataCollectionUtils.buildTableUri(app,
                 EngagementSender.TABLE_NAME, null, null, null), null, null, null, "id")) {

@@ -160,7 +160,7 @@ public class SdkExample {
                 LorvivelUtils.reportLocation(app, "com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE", location);
                 return locationJob(app);
             });
-            job("engagement push", () -> LorvivelUtils.tagEnginePush(app));
+            job("engagement push", () -> LorvivelUtils.tagEngagementPush(app));
             job("engagement session", () -> LorvivelUtils.tagEngagementSession(app, true) + ", " + rows(app, "engagements"));
             job("bluetooth scan", () -> {
                 // The device side under Robolectric: BLE present, adapter on, scan permissions held.
@@ -169,7 +169,7 @@ public class SdkExample {
                 Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
                 Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
                 BluetoothScanner scanner = BluetoothScanner.getInstance();
-                boolean started = scanner.startScan2(app, true, () ->
+                boolean started = scanner.startScan(app, true, () ->
                         System.out.println("[SdkExample] bluetooth scan finished"));
                 if (started) {
                     Shadows.shadowOf(scanner.scanThread.getLooper()).idleFor(Duration.ofSeconds(8));

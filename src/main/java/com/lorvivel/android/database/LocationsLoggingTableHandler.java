@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
+import android.text.format.DateUtils;
 
 import com.lorvivel.devicedata.DataCollectionUtils;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -45,7 +46,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler {
 
     @Override
     public void deleteOldRecords(Context context, int numDays) {
-        long limit = System.currentTimeMillis() - numDays * 86400000L;
+        long limit = System.currentTimeMillis() - numDays * DateUtils.DAY_IN_MILLIS;
         DataCollectionUtils.deleteRows(context, getTableName(), "timestamp <= ?", new String[]{String.valueOf(limit)});
     }
 

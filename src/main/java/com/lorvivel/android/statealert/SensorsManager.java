@@ -37,7 +37,7 @@ public class SensorsManager {
         extras.putBoolean("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT_REMOVE_NOTIFICATION", on);
         SettingsManager.getInstance(context).setPendingStateAlert(true);
         DataCollectionUtils.scheduleStateAlertJob(context, extras);
-        ComponentName hostReceiver = LorvivelUtils.getHostLorvivelStateReceiver2(context);
+        ComponentName hostReceiver = LorvivelUtils.getHostLorvivelStateReceiver(context);
         if (hostReceiver != null) {
             Intent intent = new Intent("com.lorvivel.android.ACTION_LORVIVEL_STATE_ALERT");
             intent.setComponent(hostReceiver);

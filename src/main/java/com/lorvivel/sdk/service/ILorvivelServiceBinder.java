@@ -36,7 +36,7 @@ public interface ILorvivelServiceBinder extends IInterface {
         public static final int TRANSACTION_getPermissions = 4;
 
         public Stub() {
-            this.attachInterface(this, "com.lorvivel.sdk.service.ILorvivelServiceBinder");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -47,8 +47,8 @@ public interface ILorvivelServiceBinder extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iInterface = obj.queryLocalInterface("com.lorvivel.sdk.service.ILorvivelServiceBinder");
-                return (ILorvivelServiceBinder) ((iInterface != null && iInterface instanceof ILorvivelServiceBinder) ? (ILorvivelServiceBinder) iInterface : new ILorvivelServiceBinder.Stub.Proxy(obj));
+                IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
+                return (iInterface instanceof ILorvivelServiceBinder) ? (ILorvivelServiceBinder) iInterface : new ILorvivelServiceBinder.Stub.Proxy(obj);
             }
         }
 
@@ -65,12 +65,12 @@ public interface ILorvivelServiceBinder extends IInterface {
                 case TRANSACTION_executeSubscriptionRequest:
                     // Rejects a parcel whose interface token is not this descriptor, before any
                     // argument is read.
-                    data.enforceInterface("com.lorvivel.sdk.service.ILorvivelServiceBinder");
+                    data.enforceInterface(DESCRIPTOR);
                     SubscriptionRequest subscriptionRequestInstance;
                     // A leading int says whether a request follows: 0 means null, anything else
                     // means a request parcel follows.
                     if (data.readInt() != 0) {
-                        subscriptionRequestInstance = (SubscriptionRequest) SubscriptionRequest.CREATOR.createFromParcel(data);
+                        subscriptionRequestInstance = SubscriptionRequest.CREATOR.createFromParcel(data);
                     } else {
                         subscriptionRequestInstance = null;
                     }
@@ -79,12 +79,12 @@ public interface ILorvivelServiceBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getSubscriptions:
-                    data.enforceInterface("com.lorvivel.sdk.service.ILorvivelServiceBinder");
+                    data.enforceInterface(DESCRIPTOR);
                     this.getSubscriptions(data.readString(), GetSubscriptionsRequestCallbacks.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_isApplicationAuthorizedInLorvivel:
-                    data.enforceInterface("com.lorvivel.sdk.service.ILorvivelServiceBinder");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean result = this.isApplicationAuthorizedInLorvivel(data.readString());
                     reply.writeNoException();
                     // The boolean goes after the no-exception header as an int, 1 or 0. The Proxy
@@ -92,14 +92,14 @@ public interface ILorvivelServiceBinder extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 case TRANSACTION_getPermissions:
-                    data.enforceInterface("com.lorvivel.sdk.service.ILorvivelServiceBinder");
+                    data.enforceInterface(DESCRIPTOR);
                     this.getPermissions(data.readString(), GetPermissionsRequestCallbacks.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 // Interface descriptor query: the reply is the bare descriptor string, without an
                 // exception header.
-                case 1598968902:
-                    reply.writeString("com.lorvivel.sdk.service.ILorvivelServiceBinder");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -122,7 +122,7 @@ public interface ILorvivelServiceBinder extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.lorvivel.sdk.service.ILorvivelServiceBinder";
+                return DESCRIPTOR;
             }
 
             public void executeSubscriptionRequest(SubscriptionRequest subscriptionRequest, SubscriptionRequestCallbacks callback) throws RemoteException {
@@ -130,7 +130,7 @@ public interface ILorvivelServiceBinder extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.lorvivel.sdk.service.ILorvivelServiceBinder");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Writes the same 1/0 presence flag the Stub checks, so a null request
                     // round-trips as null.
                     if (subscriptionRequest != null) {
@@ -159,7 +159,7 @@ public interface ILorvivelServiceBinder extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.lorvivel.sdk.service.ILorvivelServiceBinder");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(appUid);
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     this.mRemote.transact(Stub.TRANSACTION_getSubscriptions, _data, _reply, 0);
@@ -177,14 +177,13 @@ public interface ILorvivelServiceBinder extends IInterface {
 
                 try {
                     boolean _result = false;
-                    _data.writeInterfaceToken("com.lorvivel.sdk.service.ILorvivelServiceBinder");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(appUid);
                     this.mRemote.transact(Stub.TRANSACTION_isApplicationAuthorizedInLorvivel, _data, _reply, 0);
                     _reply.readException();
                     // Any non-zero int reads as true, matching the 1/0 written by the Stub.
                     _result = 0 != _reply.readInt();
-                    boolean authorized = _result;
-                    return authorized;
+                    return _result;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -197,7 +196,7 @@ public interface ILorvivelServiceBinder extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.lorvivel.sdk.service.ILorvivelServiceBinder");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(packageName);
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     this.mRemote.transact(Stub.TRANSACTION_getPermissions, _data, _reply, 0);

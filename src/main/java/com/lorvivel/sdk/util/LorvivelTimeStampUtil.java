@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.devicedata.AppSettings;
-import com.lorvivel.devicedata.TextBuilder;
 
 /**
  * Keeps a stored offset between server time and the device clock, and applies it to the current
@@ -14,16 +13,16 @@ import com.lorvivel.devicedata.TextBuilder;
 public class LorvivelTimeStampUtil {
     public static String TAG = "LorvivelTimeStampUtil";
 
-    public static LorvivelTimeStampUtil mLorvivelTimeStampUtilInstance = null;
+    public static LorvivelTimeStampUtil instance = null;
 
     /**
      * Lazily created. Synchronized so concurrent first calls get one instance.
      */
     public static synchronized LorvivelTimeStampUtil getInstance() {
-        if (mLorvivelTimeStampUtilInstance == null) {
-            mLorvivelTimeStampUtilInstance = new LorvivelTimeStampUtil();
+        if (instance == null) {
+            instance = new LorvivelTimeStampUtil();
         }
-        return mLorvivelTimeStampUtilInstance;
+        return instance;
     }
 
     /**
@@ -34,8 +33,6 @@ public class LorvivelTimeStampUtil {
 
         try {
             if (context != null) {
-                Context applicationContext = context.getApplicationContext();
-
                 long timeStampDiff = AppSettings.getInstance(context).preferences.getLong("KEY_TIME_STAMP_DIFF", 0L);
                 long calculatedTime = System.currentTimeMillis() + timeStampDiff;
                 if (calculatedTime < 0) {
@@ -50,8 +47,7 @@ public class LorvivelTimeStampUtil {
         } catch (Throwable e) {
             if (context != null) {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT,
-                        TAG, "getTime()", TextBuilder
-                                .start("Exception: ").append(e.getMessage())
+                        TAG, "getTime()", new StringBuilder("Exception: ").append(e.getMessage())
                                 .toString());
             }
             return System.currentTimeMillis();
@@ -96,8 +92,7 @@ public class LorvivelTimeStampUtil {
 
         } catch (Throwable e) {
             Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT,
-                    TAG, "setTime()", TextBuilder
-                            .start("Exception: ").append(e.getMessage())
+                    TAG, "setTime()", new StringBuilder("Exception: ").append(e.getMessage())
                             .toString());
         }
 

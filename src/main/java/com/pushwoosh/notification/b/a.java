@@ -1,6 +1,9 @@
 package com.pushwoosh.notification.b;
 
+import android.app.NotificationManager;
 import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
 
 import com.pushwoosh.a.y;
 import com.pushwoosh.notification.PushMessage;
@@ -47,16 +50,16 @@ final class a {
             // Example: priority -2 gives 2, 0 gives 3, 2 gives 4; anything outside -2..2 gives
             // -1000.
             switch (message.getPriority()) {
-                case -2:
-                case -1:
-                    return 2;
-                case 0:
-                    return 3;
-                case 1:
-                case 2:
-                    return 4;
+                case NotificationCompat.PRIORITY_MIN:
+                case NotificationCompat.PRIORITY_LOW:
+                    return NotificationManager.IMPORTANCE_LOW;
+                case NotificationCompat.PRIORITY_DEFAULT:
+                    return NotificationManager.IMPORTANCE_DEFAULT;
+                case NotificationCompat.PRIORITY_HIGH:
+                case NotificationCompat.PRIORITY_MAX:
+                    return NotificationManager.IMPORTANCE_HIGH;
                 default:
-                    return -1000;
+                    return NotificationManager.IMPORTANCE_UNSPECIFIED;
             }
         }
     }

@@ -3,6 +3,7 @@ package com.pushwoosh.notification.b;
 import android.app.Notification;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
@@ -14,7 +15,7 @@ import com.pushwoosh.notification.VibrateType;
  * Writes lights, sound and vibration straight onto Notification fields; channel setup does nothing
  * and every importance is accepted.
  */
-@RequiresApi(14)
+@RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 class e implements d {
     @Override
     public void a(Notification notification, int color, int ledOnMS, int ledOffMS) {

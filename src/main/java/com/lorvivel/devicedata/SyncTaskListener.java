@@ -5,6 +5,6 @@ import com.lorvivel.networkproxy.sync.SyncType;
 /**
  * Hears the result of one sync task (one type).
  */
-public interface SyncListener2 {
+public interface SyncTaskListener {
     void onSyncDone(SyncType type, boolean success, String error);
 }
