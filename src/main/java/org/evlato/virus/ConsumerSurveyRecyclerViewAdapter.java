@@ -67,21 +67,21 @@ public class ConsumerSurveyRecyclerViewAdapter extends RecyclerView.Adapter<Cons
         // holder's current position.
         imgButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ConsumerSurvey consumerSurvey = ((ConsumerSurvey) mDataset.get(pos));
+                ConsumerSurvey consumerSurvey = mDataset.get(pos);
                 consumerSurveyRecyclerViewAdapterListener.editConsumerSurvey(consumerSurvey);
             }
         });
-        TextView imgCheckout;
-        imgCheckout = holder.relativeLayout.findViewById(R.id.checkout);
-        imgCheckout.setOnClickListener(new View.OnClickListener() {
+        TextView checkoutLabel;
+        checkoutLabel = holder.relativeLayout.findViewById(R.id.checkout);
+        checkoutLabel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ConsumerSurvey consumerSurvey = ((ConsumerSurvey) mDataset.get(pos));
+                ConsumerSurvey consumerSurvey = mDataset.get(pos);
                 consumerSurveyRecyclerViewAdapterListener.documentConsumerCheckout(consumerSurvey);
             }
         });
 
 
-        TextView textView = (TextView) holder.relativeLayout.findViewById(R.id.item_title);
+        TextView textView = holder.relativeLayout.findViewById(R.id.item_title);
         // check_in is read as epoch milliseconds and shown in the default time zone without zero
         // padding, e.g. 09:05:03 appears as "9:5:3".
         long time = mDataset.get(pos).check_in;

@@ -138,7 +138,6 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new ConfigHelper();
-        IntentIntegrator integratorOld = new IntentIntegrator(getActivity());
         // forSupportFragment makes the scan result arrive in this fragment's onActivityResult
         // rather than only in the activity's.
         this.integrator = IntentIntegrator.forSupportFragment(this);
@@ -149,7 +148,6 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
 
     public static DocumentationFragment newInstance() {
         DocumentationFragment fragment = new DocumentationFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 
@@ -161,45 +159,45 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
         // Inflate the layout for this fragment
         View view = getLayoutInflater().inflate(R.layout.documentation_fragment, null);
 
-        documentation_fragment_container = (RelativeLayout) view.findViewById(R.id.documentation_fragment_container);
-        company_name = (TextView) view.findViewById(R.id.company_name);
-        department = (TextView) view.findViewById(R.id.department);
-        employees_rl = (RelativeLayout) view.findViewById(R.id.employees_rl);
-        consumers_rl = (RelativeLayout) view.findViewById(R.id.consumers_rl);
-        employees_button = (TextView) view.findViewById(R.id.employees_button);
-        consumers_button = (TextView) view.findViewById(R.id.consumers_button);
+        documentation_fragment_container = view.findViewById(R.id.documentation_fragment_container);
+        company_name = view.findViewById(R.id.company_name);
+        department = view.findViewById(R.id.department);
+        employees_rl = view.findViewById(R.id.employees_rl);
+        consumers_rl = view.findViewById(R.id.consumers_rl);
+        employees_button = view.findViewById(R.id.employees_button);
+        consumers_button = view.findViewById(R.id.consumers_button);
 
-        scan_employee_rl = (RelativeLayout) view.findViewById(R.id.scan_employee_rl);
-        scan_employee_tv = (TextView) view.findViewById(R.id.scan_employee_tv);
-        scan_employee_iv = (ImageView) view.findViewById(R.id.scan_employee_iv);
+        scan_employee_rl = view.findViewById(R.id.scan_employee_rl);
+        scan_employee_tv = view.findViewById(R.id.scan_employee_tv);
+        scan_employee_iv = view.findViewById(R.id.scan_employee_iv);
 
-        document_employee_rl = (RelativeLayout) view.findViewById(R.id.document_employee_rl);
-        document_employee_tv = (TextView) view.findViewById(R.id.document_employee_tv);
-        document_employee_iv = (ImageView) view.findViewById(R.id.document_employee_iv);
+        document_employee_rl = view.findViewById(R.id.document_employee_rl);
+        document_employee_tv = view.findViewById(R.id.document_employee_tv);
+        document_employee_iv = view.findViewById(R.id.document_employee_iv);
 
-        employees_survey_count =  (TextView) view.findViewById(R.id.employees_survey_count);
-        employees_recycler_view = (RecyclerView) view.findViewById(R.id.employees_recycler_view);
+        employees_survey_count =  view.findViewById(R.id.employees_survey_count);
+        employees_recycler_view = view.findViewById(R.id.employees_recycler_view);
 
-        consumers_recycler_view = (RecyclerView) view.findViewById(R.id.consumers_recycler_view);
-        consumers_survey_count =  (TextView) view.findViewById(R.id.consumers_survey_count);
-        consumers_survey_active =  (TextView) view.findViewById(R.id.consumers_survey_active);
+        consumers_recycler_view = view.findViewById(R.id.consumers_recycler_view);
+        consumers_survey_count =  view.findViewById(R.id.consumers_survey_count);
+        consumers_survey_active =  view.findViewById(R.id.consumers_survey_active);
 
-        document_consumer_rl = (RelativeLayout) view.findViewById(R.id.document_consumer_rl);
-        document_consumer_tv = (TextView) view.findViewById(R.id.document_consumer_tv);
-        document_consumer_iv = (ImageView) view.findViewById(R.id.document_consumer_iv);
+        document_consumer_rl = view.findViewById(R.id.document_consumer_rl);
+        document_consumer_tv = view.findViewById(R.id.document_consumer_tv);
+        document_consumer_iv = view.findViewById(R.id.document_consumer_iv);
 
-        scan_consumer_rl = (RelativeLayout) view.findViewById(R.id.scan_consumer_rl);
-        scan_consumer_tv = (TextView) view.findViewById(R.id.scan_consumer_tv);
-        scan_consumer_iv = (ImageView) view.findViewById(R.id.scan_consumer_iv);
+        scan_consumer_rl = view.findViewById(R.id.scan_consumer_rl);
+        scan_consumer_tv = view.findViewById(R.id.scan_consumer_tv);
+        scan_consumer_iv = view.findViewById(R.id.scan_consumer_iv);
 
-        export_daily_survey_rl = (RelativeLayout) view.findViewById(R.id.export_daily_survey_rl);
+        export_daily_survey_rl = view.findViewById(R.id.export_daily_survey_rl);
 
-        export_employee_daily_survey_tv = (TextView) view.findViewById(R.id.export_employee_daily_survey_tv);
-        export_employee_daily_survey_iv = (ImageView) view.findViewById(R.id.export_employee_daily_survey_iv);
+        export_employee_daily_survey_tv = view.findViewById(R.id.export_employee_daily_survey_tv);
+        export_employee_daily_survey_iv = view.findViewById(R.id.export_employee_daily_survey_iv);
 
-        export_consumer_daily_survey_rl = (RelativeLayout) view.findViewById(R.id.export_consumer_daily_survey_rl);
-        export_consumer_daily_survey_tv = (TextView) view.findViewById(R.id.export_consumer_daily_survey_tv);
-        export_consumer_daily_survey_iv = (ImageView) view.findViewById(R.id.export_consumer_daily_survey_iv);
+        export_consumer_daily_survey_rl = view.findViewById(R.id.export_consumer_daily_survey_rl);
+        export_consumer_daily_survey_tv = view.findViewById(R.id.export_consumer_daily_survey_tv);
+        export_consumer_daily_survey_iv = view.findViewById(R.id.export_consumer_daily_survey_iv);
 
         // These run after every view is bound above, because each one writes to those fields.
         // Every one of them casts the host to MainActivity.
@@ -334,12 +332,10 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
         final int mode = this.currentMode;
 
         if(decodingError != 0){
-            RelativeLayout img_approved_rl = (RelativeLayout) layout.findViewById(R.id.img_approved_rl);
-            img_approved_rl.setVisibility(View.GONE);
-            RelativeLayout img_denied_rl = (RelativeLayout) layout.findViewById(R.id.img_denied_rl);
-            img_denied_rl.setVisibility(View.VISIBLE);
+            layout.findViewById(R.id.img_approved_rl).setVisibility(View.GONE);
+            layout.findViewById(R.id.img_denied_rl).setVisibility(View.VISIBLE);
 
-            TextView qr_message = (TextView) layout.findViewById(R.id.qr_message);
+            TextView qr_message = layout.findViewById(R.id.qr_message);
             // 0 means verified. -1, 1, 2 and 3 each map to a message. Any other non-zero code
             // still shows the denied image, but keeps the message text from the layout.
             switch (decodingError){
@@ -359,7 +355,7 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
         }
 
         // Set the close listener to the little x icon X
-        ImageButton ib_close = (ImageButton) layout.findViewById(R.id.ib_close);
+        ImageButton ib_close = layout.findViewById(R.id.ib_close);
         ib_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,7 +364,7 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
         });
 
         // Set the submit listener to the bottom button
-        Button btn_close = (Button) layout.findViewById(R.id.btn_close);
+        Button btn_close = layout.findViewById(R.id.btn_close);
         // The label follows the mode at the time the popup is built, as does the record type.
         if(this.currentMode == EMPLOYEES_MODE)
             btn_close.setText(R.string.employee_survey_submit);
@@ -540,10 +536,9 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
         final View.OnClickListener exportEmployeeDailyClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity parentActivity = (MainActivity) getActivity();
                 // The employee export passes 3 and the consumer export below passes 4. These
                 // values must stay in step with what exportSurveys accepts.
-                parentActivity.exportSurveys(3);
+                ((MainActivity) getActivity()).exportSurveys(3);
             }
         };
 
@@ -555,8 +550,7 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
         final View.OnClickListener exportConsumerDailyClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity parentActivity = (MainActivity) getActivity();
-                parentActivity.exportSurveys(4);
+                ((MainActivity) getActivity()).exportSurveys(4);
             }
         };
 
@@ -588,23 +582,23 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
 
         mPopupWindow.setElevation(5.0F);
 
-        final EditText employee_name = (EditText) layout.findViewById(R.id.employee_name);
-        final EditText employee_id = (EditText) layout.findViewById(R.id.employee_id);
+        final EditText employee_name = layout.findViewById(R.id.employee_name);
+        final EditText employee_id = layout.findViewById(R.id.employee_id);
 
-        final TextView temp_res_no = (TextView) layout.findViewById(R.id.temp_res_no);
-        final TextView temp_res_yes = (TextView) layout.findViewById(R.id.temp_res_yes);
+        final TextView temp_res_no = layout.findViewById(R.id.temp_res_no);
+        final TextView temp_res_yes = layout.findViewById(R.id.temp_res_yes);
 
-        final TextView isolation_res_no = (TextView) layout.findViewById(R.id.isolation_res_no);
-        final TextView isolation_res_yes = (TextView) layout.findViewById(R.id.isolation_res_yes);
+        final TextView isolation_res_no = layout.findViewById(R.id.isolation_res_no);
+        final TextView isolation_res_yes = layout.findViewById(R.id.isolation_res_yes);
 
-        final TextView symptoms_res_no = (TextView) layout.findViewById(R.id.symptoms_res_no);
-        final TextView symptoms_res_yes = (TextView) layout.findViewById(R.id.symptoms_res_yes);
+        final TextView symptoms_res_no = layout.findViewById(R.id.symptoms_res_no);
+        final TextView symptoms_res_yes = layout.findViewById(R.id.symptoms_res_yes);
 
-        final TextView deleteButton = (TextView) layout.findViewById(R.id.delete);
+        final TextView deleteButton = layout.findViewById(R.id.delete);
 
-        ImageButton ib_close = (ImageButton) layout.findViewById(R.id.ib_close);
-        final TextView cancelButton = (TextView) layout.findViewById(R.id.cancel);
-        final TextView submitButton = (TextView) layout.findViewById(R.id.submit);
+        ImageButton ib_close = layout.findViewById(R.id.ib_close);
+        final TextView cancelButton = layout.findViewById(R.id.cancel);
+        final TextView submitButton = layout.findViewById(R.id.submit);
 
         if(employeeSurvey != null){
             deleteButton.setVisibility(View.VISIBLE);
@@ -941,23 +935,23 @@ public class DocumentationFragment extends Fragment implements EmployeeSurveyRec
 
         mPopupWindow.setElevation(5.0F);
 
-        final EditText consumer_name = (EditText) layout.findViewById(R.id.name);
-        final EditText consumer_phone = (EditText) layout.findViewById(R.id.phone);
+        final EditText consumer_name = layout.findViewById(R.id.name);
+        final EditText consumer_phone = layout.findViewById(R.id.phone);
 
-        final TextView temp_res_no = (TextView) layout.findViewById(R.id.temp_res_no);
-        final TextView temp_res_yes = (TextView) layout.findViewById(R.id.temp_res_yes);
+        final TextView temp_res_no = layout.findViewById(R.id.temp_res_no);
+        final TextView temp_res_yes = layout.findViewById(R.id.temp_res_yes);
 
-        final TextView isolation_res_no = (TextView) layout.findViewById(R.id.isolation_res_no);
-        final TextView isolation_res_yes = (TextView) layout.findViewById(R.id.isolation_res_yes);
+        final TextView isolation_res_no = layout.findViewById(R.id.isolation_res_no);
+        final TextView isolation_res_yes = layout.findViewById(R.id.isolation_res_yes);
 
-        final TextView symptoms_res_no = (TextView) layout.findViewById(R.id.symptoms_res_no);
-        final TextView symptoms_res_yes = (TextView) layout.findViewById(R.id.symptoms_res_yes);
+        final TextView symptoms_res_no = layout.findViewById(R.id.symptoms_res_no);
+        final TextView symptoms_res_yes = layout.findViewById(R.id.symptoms_res_yes);
 
-        final TextView deleteButton = (TextView) layout.findViewById(R.id.delete);
+        final TextView deleteButton = layout.findViewById(R.id.delete);
 
-        ImageButton ib_close = (ImageButton) layout.findViewById(R.id.ib_close);
-        final TextView cancelButton = (TextView) layout.findViewById(R.id.cancel);
-        final TextView submitButton = (TextView) layout.findViewById(R.id.submit);
+        ImageButton ib_close = layout.findViewById(R.id.ib_close);
+        final TextView cancelButton = layout.findViewById(R.id.cancel);
+        final TextView submitButton = layout.findViewById(R.id.submit);
 
         if(consumerSurvey != null){
 

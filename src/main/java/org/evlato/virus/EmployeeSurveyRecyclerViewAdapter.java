@@ -63,11 +63,11 @@ public class EmployeeSurveyRecyclerViewAdapter extends RecyclerView.Adapter<Empl
         // holder's current position.
         imgButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EmployeeSurvey employeeSurvey = ((EmployeeSurvey) mDataset.get(pos));
+                EmployeeSurvey employeeSurvey = mDataset.get(pos);
                 employeeSurveyRecyclerViewAdapterListener.editEmployeeSurvey(employeeSurvey);
             }
         });
-        TextView textView = (TextView) holder.relativeLayout.findViewById(R.id.item_title);
+        TextView textView = holder.relativeLayout.findViewById(R.id.item_title);
         // check_in is read as epoch milliseconds in the default time zone, unpadded: 14:07:09
         // shows as "14:7:9".
         long time = mDataset.get(pos).check_in;

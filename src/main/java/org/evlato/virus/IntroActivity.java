@@ -1,5 +1,6 @@
 package org.evlato.virus;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -30,14 +31,13 @@ public class IntroActivity extends AppIntro {
         getSupportActionBar().hide();
         // Mode 1 shows slides 1 to 5, mode 2 slides 1 to 4, mode 3 only slide 5; no extras, or any
         // other value, adds no slides.
-        int type = -1;
-        Intent i = getIntent();
-        Bundle b = i.getExtras();
-        if (b != null) {
-            type = b.getInt("mode");
+        int mode = -1;
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mode = extras.getInt("mode");
         }
         //add the proper slides
-        if (type == 1 || type == 2) {
+        if (mode == 1 || mode == 2) {
             IntroFragment slide1 = IntroFragment.newInstance(1);
             IntroFragment slide2 = IntroFragment.newInstance(2);
             IntroFragment slide3 = IntroFragment.newInstance(3);
@@ -47,7 +47,7 @@ public class IntroActivity extends AppIntro {
             addSlide(slide3);
             addSlide(slide4);
         }
-        if (type == 1 || type == 3) {
+        if (mode == 1 || mode == 3) {
             IntroFragment slide5 = IntroFragment.newInstance(5);
             addSlide(slide5);
         }
@@ -66,7 +66,7 @@ public class IntroActivity extends AppIntro {
 
     //check app locale if the user has change the language otherwise get the default locale
     public void checkAppLocale() {
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Hebrew is used until another language has been saved under app_locale.
         String appLocale = pref.getString("app_locale", "he");
         Locale locale = new Locale(appLocale);
@@ -85,7 +85,7 @@ public class IntroActivity extends AppIntro {
         // No finish() follows, so this activity stays on the back stack beneath MainActivity.
         super.onDonePressed(fragment);
         //we update the flag firstLaunch as it no more the first launch of the app
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("firstLaunch", false);
         editor.apply();

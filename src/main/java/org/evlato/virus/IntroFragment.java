@@ -26,7 +26,7 @@ public class IntroFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         LayoutInflater layoutInflater = getLayoutInflater();
-        View view1;
+        View view;
         // Arguments must have been set, as newInstance does; without them this throws.
         this.imageSrcId = this.getArguments().getInt("imageSrcId", 0);
         // 0 is replaced by a drawable resource ID, which matches none of the cases below, so slide
@@ -36,9 +36,9 @@ public class IntroFragment extends Fragment {
 
         }
         // Inflated without a parent, so the layout params on the XML root are not applied.
-        view1 = layoutInflater.inflate(R.layout.intro_fragment, null);
-        ImageView image = (ImageView) view1.findViewById(R.id.intro_image);
-        mWebview = (WebView) view1.findViewById(R.id.intro_text);
+        view = layoutInflater.inflate(R.layout.intro_fragment, null);
+        ImageView image = view.findViewById(R.id.intro_image);
+        mWebview = view.findViewById(R.id.intro_text);
         // The language comes from the app_locale resource string: he and ar get their own
         // pictures, every other value gets the _en ones.
         String appLocale = getResources().getString(R.string.app_locale);
@@ -95,7 +95,7 @@ public class IntroFragment extends Fragment {
                 break;
 
         }
-        return view1;
+        return view;
     }
 
     /**
@@ -114,9 +114,9 @@ public class IntroFragment extends Fragment {
 
             @TargetApi(android.os.Build.VERSION_CODES.M)
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
 
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -145,10 +145,10 @@ public class IntroFragment extends Fragment {
 
         }
         LayoutInflater layoutInflater = getLayoutInflater();
-        View view1;
-        view1 = layoutInflater.inflate(R.layout.intro_fragment, null);
-        ImageView image = (ImageView) view1.findViewById(R.id.intro_image);
-        mWebview = (WebView) view1.findViewById(R.id.intro_text);
+        View view;
+        view = layoutInflater.inflate(R.layout.intro_fragment, null);
+        ImageView image = view.findViewById(R.id.intro_image);
+        mWebview = view.findViewById(R.id.intro_text);
         String appLocale = getResources().getString(R.string.app_locale);
         // Here only he gets its own pictures; every other value, ar included, gets the _en ones.
         switch (this.imageSrcId) {
@@ -203,18 +203,18 @@ public class IntroFragment extends Fragment {
      * @return a fragment showing that slide
      */
     public static IntroFragment newInstance(int imageSrcId) {
-        IntroFragment imageFragment = new IntroFragment();
+        IntroFragment fragment = new IntroFragment();
         Bundle args = new Bundle();
         args.putInt("imageSrcId", imageSrcId);
         // The field is set for immediate use, but onCreate and onCreateView re-read the number
         // from the arguments, which survive the fragment being recreated while fields do not.
         if (imageSrcId != 0) {
-            imageFragment.imageSrcId = imageSrcId;
+            fragment.imageSrcId = imageSrcId;
 
         }
         // Arguments have to be set before the fragment is attached, so this happens here rather
         // than later.
-        imageFragment.setArguments(args);
-        return imageFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 }

@@ -2,6 +2,7 @@ package org.evlato.virus;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -122,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
 
     //apply the saved language, as IntroActivity does
     private void checkAppLocale() {
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String appLocale = pref.getString("app_locale", "he");
         Locale locale = new Locale(appLocale);
         Configuration config = new Configuration(getResources().getConfiguration());
@@ -176,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void changeAppLocal(String appLocale) {
+    public void changeAppLocale(String appLocale) {
         pref.edit().putString("app_locale", appLocale).commit();
         currentTab = TAB_SETTINGS;
         checkAppLocale();

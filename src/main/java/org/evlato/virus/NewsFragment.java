@@ -67,7 +67,7 @@ public class NewsFragment extends Fragment {
         selected = 1;
 
         // Setup recycler view with news items
-        recyclerView = (RecyclerView) v.findViewById(R.id.news_recycler_view);
+        recyclerView = v.findViewById(R.id.news_recycler_view);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
@@ -79,7 +79,7 @@ public class NewsFragment extends Fragment {
         recyclerView.setAdapter(mAdapter);
 
         // Setup Flights recycler view
-        flightsRecyclerView = (RecyclerView) v.findViewById(R.id.flights_recycler_view);
+        flightsRecyclerView = v.findViewById(R.id.flights_recycler_view);
         flightsRecyclerView.setHasFixedSize(true);
         flightsLayoutManager = new LinearLayoutManager(getContext());
         flightsRecyclerView.setLayoutManager(flightsLayoutManager);
@@ -87,7 +87,7 @@ public class NewsFragment extends Fragment {
         flightsRecyclerView.setAdapter(flightsMAdapter);
 
         // Setup trans recycler view
-        transRecyclerView = (RecyclerView) v.findViewById(R.id.transportation_recycler_view);
+        transRecyclerView = v.findViewById(R.id.transportation_recycler_view);
         transRecyclerView.setHasFixedSize(true);
         transLayoutManager = new LinearLayoutManager(getContext());
         transRecyclerView.setLayoutManager(transLayoutManager);
@@ -95,18 +95,18 @@ public class NewsFragment extends Fragment {
         transRecyclerView.setAdapter(transMAdapter);
 
         // Setup countries recycler view
-        countriesRecyclerView = (RecyclerView) v.findViewById(R.id.countries_recycler_view);
+        countriesRecyclerView = v.findViewById(R.id.countries_recycler_view);
         countriesRecyclerView.setHasFixedSize(true);
         countriesLayoutManager = new LinearLayoutManager(getContext());
         countriesRecyclerView.setLayoutManager(countriesLayoutManager);
         countriesMAdapter = new NewsRecyclerViewAdapter(cities_patients);
         countriesRecyclerView.setAdapter(countriesMAdapter);
 
-        fragment_desc = (TextView) v.findViewById(R.id.fragment_desc);
-        news_button = (TextView) v.findViewById(R.id.news_button);
-        flights_button = (TextView) v.findViewById(R.id.flights_button);
-        transportation_button = (TextView) v.findViewById(R.id.transportation_button);
-        countries_button = (TextView) v.findViewById(R.id.countries_button);
+        fragment_desc = v.findViewById(R.id.fragment_desc);
+        news_button = v.findViewById(R.id.news_button);
+        flights_button = v.findViewById(R.id.flights_button);
+        transportation_button = v.findViewById(R.id.transportation_button);
+        countries_button = v.findViewById(R.id.countries_button);
 
         news_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,8 +231,8 @@ public class NewsFragment extends Fragment {
     public String getCitiesDescription() {
         String desc = getResources().getString(R.string.cities_desc);
         if (this.cities_patients == null || this.cities_patients.isEmpty()) return desc;
-        EventItem ei = this.cities_patients.get(0);
-        Date date = new Date(ei.startDate * 1000L);
+        EventItem firstCity = this.cities_patients.get(0);
+        Date date = new Date(firstCity.startDate * 1000L);
         ConfigHelper cg = new ConfigHelper();
         // Passes null as the end date, as the adapter does for items without an end date.
         String cDate = cg.dateToString(date, null);
@@ -249,8 +249,6 @@ public class NewsFragment extends Fragment {
         myFragment.flights = flights;
         myFragment.transportation = trans;
         myFragment.cities_patients = countries;
-
-        Bundle args = new Bundle();
         return myFragment;
     }
 }

@@ -68,33 +68,33 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
 
         // Every branch below sets both the listener and the icon visibility, because recycled rows
         // keep whatever the previous item set.
-        RelativeLayout relativeLayout = (RelativeLayout) holder.relativeLayout.findViewById(R.id.news_item);
+        RelativeLayout relativeLayout = holder.relativeLayout.findViewById(R.id.news_item);
 
         // Check if there is specified link for item
         if (mDataset.get(pos).link != null && !mDataset.get(pos).link.equals("") && !mDataset.get(pos).link.equals("null")) {
-            ((ImageView) holder.relativeLayout.findViewById(R.id.item_more)).setVisibility(View.VISIBLE);
+            holder.relativeLayout.findViewById(R.id.item_more).setVisibility(View.VISIBLE);
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // `pos` is captured at bind time. The link is read again when the row is
                     // clicked.
                     String link = mDataset.get(pos).link;
-                    MainActivity context = ((MainActivity) NewsRecyclerViewAdapter.this.context);
+                    MainActivity activity = (MainActivity) context;
                     // A link that passes the check above but is not a valid URL still shows the
                     // "more" icon, and a click on it does nothing.
                     if (URLUtil.isValidUrl(link)) {
-                        context.openLink(link);
+                        activity.openLink(link);
                     }
                 }
             });
         } else {
             // Recycled views may still carry the listener of a previous item
             relativeLayout.setOnClickListener(null);
-            ImageView im = ((ImageView) holder.relativeLayout.findViewById(R.id.item_more));
+            ImageView im = holder.relativeLayout.findViewById(R.id.item_more);
             im.setVisibility(View.INVISIBLE);
         }
 
-        TextView title = ((TextView) holder.relativeLayout.findViewById(R.id.item_title));
+        TextView title = holder.relativeLayout.findViewById(R.id.item_title);
         String tStr = mDataset.get(pos).title;
 
         // Add new patient count to title
@@ -107,7 +107,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         }
         title.setText(tStr);
 
-        TextView date = ((TextView) holder.relativeLayout.findViewById(R.id.item_date));
+        TextView date = holder.relativeLayout.findViewById(R.id.item_date);
         Date sDate = new Date(mDataset.get(pos).startDate  * 1000L);
         Date eDate = null;
         // An endDate of 0 or less means no end date, so eDate stays null.

@@ -69,8 +69,8 @@ public class QrFragment extends Fragment {
     private SharedPreferences pref;
 
     /**
-     * If this changes, the stride 500 passed to setPixels in TextToImageEncode must change with
-     * it, since pixel rows are bitMatrixWidth long.
+     * Also the stride that TextToImageEncode passes to setPixels, since the encoder makes each
+     * pixel row this long.
      */
     private static final int QRcodeWidth = 500;
     private static final int QRcodeHeight = 500;
@@ -90,7 +90,6 @@ public class QrFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         helper = new ConfigHelper();
-        IntentIntegrator integratorTemp = new IntentIntegrator(getActivity());
         // Created for the support fragment, so the scan result is delivered to this fragment's
         // onActivityResult.
         integrator = IntentIntegrator.forSupportFragment(this);
@@ -116,17 +115,17 @@ public class QrFragment extends Fragment {
 
         View v = getLayoutInflater().inflate(R.layout.qr_fragment, null);
 
-        qr_fragment_container = (RelativeLayout) v.findViewById(R.id.qr_fragment_container);
+        qr_fragment_container = v.findViewById(R.id.qr_fragment_container);
 
-        user_details = (RelativeLayout) v.findViewById(R.id.user_details);
-        user_name_edit = (EditText) v.findViewById(R.id.user_name);
-        user_phone_edit = (EditText) v.findViewById(R.id.user_phone);
+        user_details = v.findViewById(R.id.user_details);
+        user_name_edit = v.findViewById(R.id.user_name);
+        user_phone_edit = v.findViewById(R.id.user_phone);
 
-        qr_iv = (ImageView) v.findViewById(R.id.qr_iv);
-        missing_details = (TextView) v.findViewById(R.id.missing_details);
-        missing_survey_details_rl = (RelativeLayout) v.findViewById(R.id.missing_survey_details_rl);
-        missing_survey_details_tv = (TextView) v.findViewById(R.id.missing_survey_details_tv);
-        missing_survey_details_iv = (ImageView) v.findViewById(R.id.missing_survey_details_iv);
+        qr_iv = v.findViewById(R.id.qr_iv);
+        missing_details = v.findViewById(R.id.missing_details);
+        missing_survey_details_rl = v.findViewById(R.id.missing_survey_details_rl);
+        missing_survey_details_tv = v.findViewById(R.id.missing_survey_details_tv);
+        missing_survey_details_iv = v.findViewById(R.id.missing_survey_details_iv);
 
         final View.OnClickListener goToSelfReport = new View.OnClickListener() {
             @Override
@@ -138,9 +137,9 @@ public class QrFragment extends Fragment {
         missing_survey_details_tv.setOnClickListener(goToSelfReport);
         missing_survey_details_iv.setOnClickListener(goToSelfReport);
 
-        scanner_rl = (RelativeLayout) v.findViewById(R.id.scanner_rl);
-        scanner_tv = (TextView) v.findViewById(R.id.scanner_tv);
-        scanner_iv = (ImageView) v.findViewById(R.id.scanner_iv);
+        scanner_rl = v.findViewById(R.id.scanner_rl);
+        scanner_tv = v.findViewById(R.id.scanner_tv);
+        scanner_iv = v.findViewById(R.id.scanner_iv);
 
         final View.OnClickListener scanQr = new View.OnClickListener() {
             @Override
@@ -219,9 +218,8 @@ public class QrFragment extends Fragment {
             missing_details.setVisibility(View.GONE);
 
             try {
-                ConfigHelper ch = new ConfigHelper();
                 // need to encrypt the data
-                String qrContent = ch.generateQrCode(tvuid, user_full_name, user_phone, selfSurvey);
+                String qrContent = helper.generateQrCode(tvuid, user_full_name, user_phone, selfSurvey);
 
                 // The encrypted text, not the plain content, is encoded. A null bitmap from the
                 // encoder clears the image.
@@ -238,21 +236,19 @@ public class QrFragment extends Fragment {
 
     public static QrFragment newInstance() {
         QrFragment myFragment = new QrFragment();
-
-        Bundle args = new Bundle();
         return myFragment;
     }
 
-    private Bitmap TextToImageEncode(String Value) throws WriterException {
+    private Bitmap TextToImageEncode(String text) throws WriterException {
         BitMatrix bitMatrix;
         try {
             bitMatrix = new MultiFormatWriter().encode(
-                    Value,
-                    BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    text,
+                    BarcodeFormat.QR_CODE,
                     QRcodeWidth, QRcodeHeight, null
             );
 
-        } catch (IllegalArgumentException Illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
             return null;
         }
         int bitMatrixWidth = bitMatrix.getWidth();
@@ -268,7 +264,7 @@ public class QrFragment extends Fragment {
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 
@@ -298,10 +294,10 @@ public class QrFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        IntentResult Result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
-        codeContent = Result.getContents();
-        codeFormat = Result.getFormatName();
+        codeContent = scanningResult.getContents();
+        codeFormat = scanningResult.getFormatName();
 
         MainActivity activity = ((MainActivity) getActivity());
         // A cancelled scan has null contents, so nothing is reported and no popup is shown.
@@ -318,8 +314,7 @@ public class QrFragment extends Fragment {
                         // Sends the decrypted text from "qrVer" onward. If "qrVer" is absent,
                         // indexOf returns -1, substring throws, and the catch keeps the errCode
                         // already set.
-                        int oi = decryptContent.indexOf("qrVer");
-                        activity.sendEvent("scanResult", decryptContent.substring(oi));
+                        activity.sendEvent("scanResult", decryptContent.substring(decryptContent.indexOf("qrVer")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -328,8 +323,7 @@ public class QrFragment extends Fragment {
 
             // On success the content was already sent above, so only failures send the code.
             if (errCode != 0) {
-                String errStr = "errCode=" + errCode;
-                activity.sendEvent("scanResult", errStr);
+                activity.sendEvent("scanResult", "errCode=" + errCode);
             }
 
             this.displayPopupQrResult(errCode);
@@ -364,10 +358,10 @@ public class QrFragment extends Fragment {
         // For 0 the popup keeps the layout's default visibility and message. Codes 1, 2, 3 and -1
         // get their own text; any other non-zero code keeps the layout's default message.
         if (errCode != 0) {
-            ((RelativeLayout) customView.findViewById(R.id.img_approved_rl)).setVisibility(View.GONE);
-            ((RelativeLayout) customView.findViewById(R.id.img_denied_rl)).setVisibility(View.VISIBLE);
+            customView.findViewById(R.id.img_approved_rl).setVisibility(View.GONE);
+            customView.findViewById(R.id.img_denied_rl).setVisibility(View.VISIBLE);
 
-            final TextView qr_message = (TextView) customView.findViewById(R.id.qr_message);
+            final TextView qr_message = customView.findViewById(R.id.qr_message);
             switch (errCode) {
                 case 1:
                     qr_message.setText(R.string.qr_unmatched_protocol);
@@ -387,7 +381,7 @@ public class QrFragment extends Fragment {
         // Both close buttons dismiss the popup built here, even after a later scan replaced the
         // field.
         final PopupWindow popup = mPopupWindow;
-        ImageButton closeButton = (ImageButton) customView.findViewById(R.id.ib_close);
+        ImageButton closeButton = customView.findViewById(R.id.ib_close);
         // Set a click listener for the popup window close button
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,7 +391,7 @@ public class QrFragment extends Fragment {
             }
         });
 
-        Button close_btn = (Button) customView.findViewById(R.id.btn_close);
+        Button close_btn = customView.findViewById(R.id.btn_close);
         // Set a click listener for the popup window close button
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -409,14 +403,11 @@ public class QrFragment extends Fragment {
 
         // Shown through a post to the main looper, so the popup appears after the current call has
         // returned rather than inside it.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-
-        Runnable myRunnable = new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 mPopupWindow.showAtLocation(qr_fragment_container, Gravity.CENTER, 0, 0);
             }
-        };
-        mainHandler.post(myRunnable);
+        });
     }
 }

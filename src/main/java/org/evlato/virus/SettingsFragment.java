@@ -158,15 +158,15 @@ public class SettingsFragment extends Fragment {
         language_spinner = view.findViewById(R.id.language_spinner);
         language_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The same index is ignored so that setSelection below, which starts the spinner
                 // on the current locale, does not trigger a locale change.
-                if (i != currentLangIndex) {
-                    currentLangIndex = i;
+                if (position != currentLangIndex) {
+                    currentLangIndex = position;
                     // Index order must match the spinner entries and the locale switch below: 0 is
                     // "en", 1 is "he", 2 is "ar". Any other index leaves appLocale as it was, so
-                    // changeAppLocal gets the previous locale string.
+                    // changeAppLocale gets the previous locale string.
                     switch (currentLangIndex) {
                         case 0:
                             appLocale = "en";
@@ -178,7 +178,7 @@ public class SettingsFragment extends Fragment {
                             appLocale = "ar";
                             break;
                     }
-                    ((MainActivity) getActivity()).changeAppLocal(appLocale);
+                    ((MainActivity) getActivity()).changeAppLocale(appLocale);
                 }
             }
 
@@ -236,7 +236,6 @@ public class SettingsFragment extends Fragment {
      */
     public static SettingsFragment newInstance() {
         SettingsFragment fragment = new SettingsFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 
@@ -265,10 +264,10 @@ public class SettingsFragment extends Fragment {
 
         mPopupWindow.setElevation(5.0f);
 
-        final EditText company_name= (EditText) popupView.findViewById(R.id.company_name);
-        final EditText company_id= (EditText)popupView.findViewById(R.id.company_id);
-        final EditText company_department= (EditText)popupView.findViewById(R.id.company_department);
-        final EditText company_employee = (EditText) popupView.findViewById(R.id.company_employee);
+        final EditText company_name= popupView.findViewById(R.id.company_name);
+        final EditText company_id= popupView.findViewById(R.id.company_id);
+        final EditText company_department= popupView.findViewById(R.id.company_department);
+        final EditText company_employee = popupView.findViewById(R.id.company_employee);
 
         // Only stored values that are non-empty are written into the fields. Any other field keeps
         // the content its layout gives it.
@@ -287,8 +286,8 @@ public class SettingsFragment extends Fragment {
             }
         }
 
-        ImageButton imgbtnclose = (ImageButton)popupView.findViewById(R.id.ib_close);
-        TextView tv_cancel = (TextView)popupView.findViewById(R.id.cancel);
+        ImageButton imgbtnclose = popupView.findViewById(R.id.ib_close);
+        TextView tv_cancel = popupView.findViewById(R.id.cancel);
         // The close icon and the cancel text both dismiss the popup without saving anything.
         View.OnClickListener b_listener = new View.OnClickListener() {
             @Override
@@ -299,7 +298,7 @@ public class SettingsFragment extends Fragment {
         imgbtnclose.setOnClickListener(b_listener);
         tv_cancel.setOnClickListener(b_listener);
 
-        TextView mysubmit = (TextView)popupView.findViewById(R.id.submit);
+        TextView mysubmit = popupView.findViewById(R.id.submit);
         mysubmit.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View v){
@@ -324,7 +323,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        TextView myprivate_profile = (TextView)popupView.findViewById(R.id.private_profile);
+        TextView myprivate_profile = popupView.findViewById(R.id.private_profile);
         myprivate_profile.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 ((MainActivity) getActivity()).changeAppMode(false);

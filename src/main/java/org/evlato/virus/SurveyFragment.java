@@ -23,7 +23,6 @@ import androidx.annotation.UiThread;
 import androidx.fragment.app.Fragment;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -264,8 +263,6 @@ public class SurveyFragment extends Fragment {
       selfSurvey = new SelfSurvey();
     }
 
-    new Date();
-
     // A survey saved on an earlier day is treated as a new one
     if(selfSurvey.str_date != null && !selfSurvey.str_date.equals(""))
     {
@@ -365,13 +362,13 @@ public class SurveyFragment extends Fragment {
     updateReportView();
   }
 
-  public void updateIsolation(int j) {
-    report.put("proximity_covid", j);
+  public void updateIsolation(int answer) {
+    report.put("proximity_covid", answer);
     updateReportView();
   }
 
-  public void updateTemp(int j) {
-    report.put("temp_history", j);
+  public void updateTemp(int answer) {
+    report.put("temp_history", answer);
     updateReportView();
   }
 
@@ -405,16 +402,16 @@ public class SurveyFragment extends Fragment {
     initView();
 
     // Colour and backgrounds for selected options
-    int colorPink = getResources().getColor(R.color.white);
+    int selectedTextColor = getResources().getColor(R.color.white);
     Drawable textBackgroundPink = getResources().getDrawable(R.drawable.shape_square_pink);
     Drawable textBackgroundPinkOval = getResources().getDrawable(R.drawable.oval_pink);
 
     int proximity_covid = (int) report.get("proximity_covid");
     if (proximity_covid == 1) {
-      isolation_question_yes.setTextColor(colorPink);
+      isolation_question_yes.setTextColor(selectedTextColor);
       isolation_question_yes.setBackground(textBackgroundPink);
     } else if (proximity_covid == 0) {
-      isolation_question_no.setTextColor(colorPink);
+      isolation_question_no.setTextColor(selectedTextColor);
       isolation_question_no.setBackground(textBackgroundPink);
     }
 
@@ -422,15 +419,15 @@ public class SurveyFragment extends Fragment {
     if (status != null && !status.equals("")) {
       switch (status) {
         case FEELING_WELL:
-          feeling_well.setTextColor(colorPink);
+          feeling_well.setTextColor(selectedTextColor);
           feeling_well.setBackground(textBackgroundPinkOval);
           break;
         case NOT_FEELING_WELL:
-          not_feeling_well.setTextColor(colorPink);
+          not_feeling_well.setTextColor(selectedTextColor);
           not_feeling_well.setBackground(textBackgroundPinkOval);
           break;
         case HAVE_SYMPTOMS:
-          i_have_symptoms.setTextColor(colorPink);
+          i_have_symptoms.setTextColor(selectedTextColor);
           i_have_symptoms.setBackground(textBackgroundPinkOval);
           break;
         default:
@@ -442,19 +439,19 @@ public class SurveyFragment extends Fragment {
     if (covid_test != null && !covid_test.equals("")) {
       switch (covid_test) {
         case TEST_NO:
-          covid_test_no.setTextColor(colorPink);
+          covid_test_no.setTextColor(selectedTextColor);
           covid_test_no.setBackground(textBackgroundPink);
           break;
         case TEST_YES_NEGATIVE:
-          yes_and_found_negative.setTextColor(colorPink);
+          yes_and_found_negative.setTextColor(selectedTextColor);
           yes_and_found_negative.setBackground(textBackgroundPink);
           break;
         case TEST_YES_POSITIVE:
-          yes_and_found_positive.setTextColor(colorPink);
+          yes_and_found_positive.setTextColor(selectedTextColor);
           yes_and_found_positive.setBackground(textBackgroundPink);
           break;
         case TEST_YES_WAITING:
-          yes_waiting_for_response.setTextColor(colorPink);
+          yes_waiting_for_response.setTextColor(selectedTextColor);
           yes_waiting_for_response.setBackground(textBackgroundPink);
           break;
         default:
@@ -464,10 +461,10 @@ public class SurveyFragment extends Fragment {
 
     int temp_history = (int) report.get("temp_history");
     if (temp_history == 1) {
-      temp_question_yes.setTextColor(colorPink);
+      temp_question_yes.setTextColor(selectedTextColor);
       temp_question_yes.setBackground(textBackgroundPink);
     } else if (temp_history == 0) {
-      temp_question_no.setTextColor(colorPink);
+      temp_question_no.setTextColor(selectedTextColor);
       temp_question_no.setBackground(textBackgroundPink);
     }
 
@@ -479,31 +476,31 @@ public class SurveyFragment extends Fragment {
 
       switch (symptom_key) {
         case TIRED:
-          tired.setTextColor(colorPink);
+          tired.setTextColor(selectedTextColor);
           tired.setBackground(textBackgroundPink);
           break;
         case DRY_COUGH:
-          dry_cough.setTextColor(colorPink);
+          dry_cough.setTextColor(selectedTextColor);
           dry_cough.setBackground(textBackgroundPink);
           break;
         case PHLEGM:
-          phlegm.setTextColor(colorPink);
+          phlegm.setTextColor(selectedTextColor);
           phlegm.setBackground(textBackgroundPink);
           break;
         case HEADACHE:
-          headache.setTextColor(colorPink);
+          headache.setTextColor(selectedTextColor);
           headache.setBackground(textBackgroundPink);
           break;
         case TROUBLE_BREATHING:
-          trouble_breathing.setTextColor(colorPink);
+          trouble_breathing.setTextColor(selectedTextColor);
           trouble_breathing.setBackground(textBackgroundPink);
           break;
         case JOINT_PAIN:
-          joint_pain.setTextColor(colorPink);
+          joint_pain.setTextColor(selectedTextColor);
           joint_pain.setBackground(textBackgroundPink);
           break;
         case SORE_THROAT:
-          sore_throat.setTextColor(colorPink);
+          sore_throat.setTextColor(selectedTextColor);
           sore_throat.setBackground(textBackgroundPink);
           break;
         default:
@@ -562,7 +559,6 @@ public class SurveyFragment extends Fragment {
 
   public static SurveyFragment newInstance() {
     SurveyFragment fragment = new SurveyFragment();
-    Bundle args = new Bundle();
     return fragment;
   }
 
@@ -570,11 +566,11 @@ public class SurveyFragment extends Fragment {
   public void displaySurveyMessage() {
     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    View profile_message_popup = inflater.inflate(R.layout.survey_message_popup, null);
-    mPopupWindow = new PopupWindow(profile_message_popup, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    View popupView = inflater.inflate(R.layout.survey_message_popup, null);
+    mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     mPopupWindow.setElevation(5.0f);
 
-    ImageButton closeButton = profile_message_popup.findViewById(R.id.ib_close);
+    ImageButton closeButton = popupView.findViewById(R.id.ib_close);
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -582,7 +578,7 @@ public class SurveyFragment extends Fragment {
       }
     });
 
-    TextView survey_message_understand = profile_message_popup.findViewById(R.id.survey_message_understand);
+    TextView survey_message_understand = popupView.findViewById(R.id.survey_message_understand);
     survey_message_understand.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -604,15 +600,15 @@ public class SurveyFragment extends Fragment {
 
   public boolean isSelfReportMessageDisplayed()
   {
-    // Mode 0 is private. isSelfReportMessageDisplayed, setSelfReportMessageDisplayed and
+    // isSelfReportMessageDisplayed, setSelfReportMessageDisplayed and
     // saveReportData share the "MyPref" file, so their key names must stay in step.
-    pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+    pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     return pref.getBoolean("selfReportMessageDisplayed", false);
   }
 
   public void setSelfReportMessageDisplayed()
   {
-    pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+    pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = pref.edit();
     editor.putBoolean("selfReportMessageDisplayed", true);
     editor.apply();
@@ -622,7 +618,7 @@ public class SurveyFragment extends Fragment {
   {
     Map<String, Integer> symptoms = (Map<String, Integer>) report.get("symptoms");
 
-    pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+    pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = pref.edit();
 
     // The temperature is narrowed to float for storage. For example, 37.1 is kept as the nearest

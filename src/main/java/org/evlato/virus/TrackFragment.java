@@ -71,7 +71,7 @@ public class TrackFragment extends Fragment{
 
         View rootView = inflater.inflate(R.layout.track_fragment, null, false);
 
-        mMapView = (MapView) rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
         // A MapView needs its host to forward lifecycle calls. onCreate must come before any other
         // call, and resuming here lets the map start drawing at once.
@@ -96,11 +96,11 @@ public class TrackFragment extends Fragment{
         // Integer, or the cast throws.
         if (info.containsKey("quarantine_range")) quarantine_range = (int)info.get("quarantine_range");
 
-        ((ImageView)rootView.findViewById(R.id.info_icon)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.info_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                ImageView info_popup = (ImageView)rootView.findViewById(R.id.info_popup);
+                ImageView info_popup = rootView.findViewById(R.id.info_popup);
                 // Using INVISIBLE rather than GONE keeps the popup's layout space while it is
                 // hidden.
                 if (info_popup.getVisibility() == View.VISIBLE) info_popup.setVisibility( View.INVISIBLE );
@@ -109,12 +109,12 @@ public class TrackFragment extends Fragment{
             }
         });
 
-        measure_stop = (ImageView)rootView.findViewById(R.id.measure_stop);
-        measure_restart = (ImageView)rootView.findViewById(R.id.measure_restart);
-        measure_text = (TextView)rootView.findViewById(R.id.measure_text);
+        measure_stop = rootView.findViewById(R.id.measure_stop);
+        measure_restart = rootView.findViewById(R.id.measure_restart);
+        measure_text = rootView.findViewById(R.id.measure_text);
         initQuarantineMeasurement();
 
-        ImageView info_popup = (ImageView)rootView.findViewById(R.id.info_popup);
+        ImageView info_popup = rootView.findViewById(R.id.info_popup);
 
         // The popup image is chosen by the app_locale string, and any value other than "he" gets
         // the English drawable.
@@ -158,7 +158,7 @@ public class TrackFragment extends Fragment{
                     // location permissions are already granted at the time the map is ready.
                     googleMap.setMyLocationEnabled(true);
 
-                    long unixTime = System.currentTimeMillis();
+                    long nowMillis = System.currentTimeMillis();
 
 
                     Double lat = 32.109333;
@@ -186,7 +186,7 @@ public class TrackFragment extends Fragment{
                                 // be in seconds, not milliseconds. An age up to 5 days (432000 s)
                                 // gets the high icon, up to 14 days (1209600 s) the medium icon,
                                 // and anything older the low icon.
-                                long now = (unixTime / 1000);
+                                long now = (nowMillis / 1000);
                                 if ((now - item.startDate) <= (DAY_IN_SECONDS * 5))
                                     icon = (BitmapDescriptorFactory.fromResource(R.drawable.tv_map_high));
                                 else if ((now - item.startDate) <= (DAY_IN_SECONDS * 14))
@@ -277,8 +277,8 @@ public class TrackFragment extends Fragment{
 
     public void startDistanceProcess() {
 
-        final Handler hHandler = new Handler();
-        hHandler.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -288,7 +288,7 @@ public class TrackFragment extends Fragment{
 
                     getCurrentLocation();
                     // Re-posting this runnable polls every 200 ms for as long as measuring is on.
-                    hHandler.postDelayed(this, 200);
+                    handler.postDelayed(this, 200);
                 }
             }
         }, 200);
@@ -380,7 +380,6 @@ public class TrackFragment extends Fragment{
         TrackFragment fragment = new TrackFragment();
         fragment.items = markers;
         fragment.info = info;
-        Bundle args = new Bundle();
         return fragment;
     }
 

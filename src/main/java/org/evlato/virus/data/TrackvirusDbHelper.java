@@ -18,7 +18,7 @@ public class TrackvirusDbHelper extends SQLiteOpenHelper {
      * IF NOT EXISTS matters because onUpgrade calls onCreate without dropping this table; a plain
      * CREATE would fail there.
      */
-    private static final String SQL_CREATE_ENTRIES =
+    private static final String SQL_CREATE_USER_LOCATIONS =
             "CREATE TABLE IF NOT EXISTS " + UserLocations.UserLocation.TABLE_NAME + " (" +
                     UserLocations.UserLocation._ID + " INTEGER PRIMARY KEY," +
                     UserLocations.UserLocation.COLUMN_NAME_LAT + " REAL," +
@@ -110,7 +110,7 @@ public class TrackvirusDbHelper extends SQLiteOpenHelper {
                     Surveys.Employee.STATUS + " TEXT," +
                     Surveys.Employee.COVID_TEST + " TEXT)";
 
-    private static final String SQL_DELETE_ENTRIES =
+    private static final String SQL_DELETE_USER_LOCATIONS =
             "DROP TABLE IF EXISTS " + UserLocations.UserLocation.TABLE_NAME;
 
     private static final String SQL_DELETE_COMPANY =
@@ -139,7 +139,7 @@ public class TrackvirusDbHelper extends SQLiteOpenHelper {
         db.execSQL(SQL_CREATE_CONSUMER_SURVEYS);
         db.execSQL(SQL_CREATE_SELF_SURVEYS);
         db.execSQL(SQL_CREATE_EMPLOYEE_SURVEYS);
-        db.execSQL(SQL_CREATE_ENTRIES);
+        db.execSQL(SQL_CREATE_USER_LOCATIONS);
     }
 
     /**
