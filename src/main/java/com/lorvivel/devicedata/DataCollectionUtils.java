@@ -742,11 +742,7 @@ public class DataCollectionUtils {
                     e.printStackTrace();
                 }
             }
-            try {
-                openRawResourceInputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeQuietly(openRawResourceInputStream);
         }
 
         return true;
